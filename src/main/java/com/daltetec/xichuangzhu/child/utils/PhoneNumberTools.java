@@ -1,0 +1,29 @@
+package com.daltetec.xichuangzhu.child.utils;
+
+import android.text.TextUtils;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class PhoneNumberTools {
+	/**
+	 * 验证手机号格式
+	 * 
+	 * @param phoneNumber
+	 * @return 若是手机号,返回true
+	 */
+	public static boolean verifyPhoneNumber(String phoneNumber) {
+		if (TextUtils.isEmpty(phoneNumber)){
+			return false;
+		}
+		
+		//判断是否为手机号
+		String reg = "[1][34578]\\d{9}";
+		// The pattern must match the whole string: 1, then 3, 4, 5, 7 or 8, then nine digits. For
+		// example, 13812345678 passes.
+		Pattern pat = Pattern.compile(reg);
+		Matcher mat = pat.matcher(phoneNumber);
+
+		return mat.matches();
+	}
+}
