@@ -1,0 +1,18 @@
+// Replacement of LeanCloud's Android SDK (com.avos.avoscloud) over an in-process store: an error of the service; its message is the
+// service's JSON {"code":N,"error":"..."}, which callers parse.
+package com.avos.avoscloud;
+
+import org.json.JSONObject;
+
+public class AVException extends Exception {
+    private final int code;
+
+    public AVException(int code, String error) {
+        super("{\"code\":" + code + ",\"error\":" + JSONObject.quote(error) + "}");
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for io.rong.message.DiscussionNotificationMessage (a chat service, not rebuilt): a discussion change notice and who made it.
+package io.rong.message;
+
+import io.rong.imlib.model.MessageContent;
+
+public class DiscussionNotificationMessage extends MessageContent {
+    private final String operator;
+
+    public DiscussionNotificationMessage(String operator) {
+        this.operator = operator;
+    }
+
+    public String getOperator() {
+        return operator;
+    }
+}

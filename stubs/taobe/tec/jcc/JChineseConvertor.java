@@ -1,0 +1,23 @@
+// Replacement of taobe.tec.jcc.JChineseConvertor: hands the simplified/traditional conversion on to opencc4j.
+package taobe.tec.jcc;
+
+import com.github.houbb.opencc4j.util.ZhConverterUtil;
+
+import java.io.IOException;
+
+public class JChineseConvertor {
+    private static JChineseConvertor instance;
+
+    public static synchronized JChineseConvertor getInstance() throws IOException {
+        if (instance == null) instance = new JChineseConvertor();
+        return instance;
+    }
+
+    public String s2t(String text) {
+        return ZhConverterUtil.toTraditional(text);
+    }
+
+    public String t2s(String text) {
+        return ZhConverterUtil.toSimple(text);
+    }
+}
