@@ -65,7 +65,7 @@ public class OssManager {
                     return aliSign;
                 }
             };
-            oss = new OSSClient(XichuangzhuApplication.getInstance(), ("http://oss-accelerate.aliyuncs.com"), credentialProvider);
+            oss = new OSSClient(XichuangzhuApplication.getInstance(), System.getProperty("oss.endpoint", "http://oss-accelerate.aliyuncs.com"), credentialProvider);
         }
         return OssInstance.instance;
     }
