@@ -42,7 +42,7 @@ public class ReViewDao {
      * value. With a non-null dynaties, author_id must be in that list. Otherwise, reviews by
      * review's own author are left out. A null review ends in null.
      */
-    public List<Review> getByReview(Review review,Long count,List<String> dynaties){
+    public List<Review> getByReview(Review review,long count,List<String> dynaties){
         List<Review> reviews=null;
 
         try {

@@ -132,7 +132,7 @@ public class DBHelper {
      * Returns null when the constructor could not open the database, so callers must check the
      * result.
      */
-    public <D extends Dao<T, ?>, T> D getDao(Class<T> clazz) throws Exception {
+    public <D extends Dao<T, Integer>, T> D getDao(Class<T> clazz) throws Exception {
         D dao = null;
         if (connectionSource != null) {
             dao = DaoManager.createDao(connectionSource, clazz);

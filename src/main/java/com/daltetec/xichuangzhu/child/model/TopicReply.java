@@ -1,0 +1,62 @@
+package com.daltetec.xichuangzhu.child.model;
+
+import com.avos.avoscloud.AVClassName;
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVUser;
+import com.daltetec.xichuangzhu.child.poetry.model.Works;
+
+/**
+ * Maps the remote "TopicReply" class: an entry of a topic game. liked is a plain Java field set
+ * from the like calls, so it is not stored with the object.
+ */
+@AVClassName("TopicReply")
+public class TopicReply extends AVObject {
+    private boolean liked;
+
+    public AVUser getUser() {
+        return getAVUser("user");
+    }
+
+    public String getContent() {
+        return getString("content");
+    }
+
+    public TopicModel getTopic() {
+        return (TopicModel) getAVObject("topic");
+    }
+
+    public Works getWors() {
+        return (Works) getAVObject("work");
+    }
+
+    public int getCommCount() {
+        return getInt("commentsCount");
+    }
+
+    public int getLikeCount() {
+        return getInt("likesCount");
+    }
+
+    public void setlikeCount(int count) {
+        put("likesCount", count);
+    }
+
+    public boolean isLiked() {
+        return liked;
+    }
+
+    public void setLiked(boolean liked) {
+        this.liked = liked;
+    }
+
+    /**
+     * Same shape as LikePost.getAvatarUrl: "" with no user or avatar.
+     */
+    public String getAvatarUrl(int width) {
+        try {
+            return getAVUser("user").getAVFile("avatar").getUrl() + "?imageView2/2/w/" + String.valueOf(width);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}
