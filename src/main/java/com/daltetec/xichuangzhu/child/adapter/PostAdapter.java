@@ -30,7 +30,7 @@ public class PostAdapter extends BaseAdapter {
      */
     private String from;
 
-    public PostAdapter(Context context, List<Object> likePosts, boolean isItemClick, boolean showWorks, boolean showChannelName, boolean showJing) {
+    public PostAdapter(Context context, List likePosts, boolean isItemClick, boolean showWorks, boolean showChannelName, boolean showJing) {
         this.context = context;
         this.likePosts = likePosts;
         this.showWorks = showWorks;
