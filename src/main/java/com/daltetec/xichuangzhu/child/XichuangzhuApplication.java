@@ -29,6 +29,7 @@ import com.daltetec.xichuangzhu.child.question.Quiz;
 import com.daltetec.xichuangzhu.child.question.QuizQuestion;
 import com.daltetec.xichuangzhu.child.question.QuizQuestionResult;
 import com.daltetec.xichuangzhu.child.question.QuizResult;
+import com.daltetec.xichuangzhu.child.rongyun.RongCloudEvent;
 import com.daltetec.xichuangzhu.child.utils.L;
 import com.daltetec.xichuangzhu.child.utils.SharedPreferenceUtils;
 import com.daltetec.xichuangzhu.child.utils.TextFontDownloader;
@@ -41,6 +42,8 @@ import com.umeng.commonsdk.UMConfigure;
 import com.umeng.socialize.PlatformConfig;
 import com.youzan.androidsdk.YouzanSDK;
 import com.youzan.androidsdk.basic.YouzanBasicSDKAdapter;
+
+import io.rong.imkit.RongIM;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,6 +123,9 @@ public class XichuangzhuApplication extends MultiDexApplication {
 
         //有赞
         YouzanSDK.init(this, "YOUR_YOUZAN_CLIENT_ID", new YouzanBasicSDKAdapter());
+        //融云
+        RongIM.init(this);
+        RongCloudEvent.init(this);
         // Set last, so code guarded by initSure sees true only after every SDK call above has
         // returned.
         initSure=true;

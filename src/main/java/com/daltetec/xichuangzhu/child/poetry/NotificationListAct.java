@@ -27,7 +27,11 @@ import com.daltetec.xichuangzhu.child.model.TopicReply;
 import com.daltetec.xichuangzhu.child.poetry.adapter.NotificationListAdapter;
 import com.daltetec.xichuangzhu.child.poetry.model.LikePost;
 import com.daltetec.xichuangzhu.child.poetry.model.UserNotification;
+import com.daltetec.xichuangzhu.child.utils.L;
 import com.daltetec.xichuangzhu.child.utils.LoadingDialog;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -113,6 +117,7 @@ public class NotificationListAct extends MyBaseActivity  implements SwipeRefresh
             }
         });
         loadPostComment();
+        getRongToken();
     }
     private void initRadio() {
         tabLayout = (TabLayout) findViewById(R.id.att_tab);
@@ -282,6 +287,17 @@ public class NotificationListAct extends MyBaseActivity  implements SwipeRefresh
         }
 
         private void lodingRongCloud(String token){
+            RongIM.connect(token, new RongIMClient.ConnectCallback() {
+                @Override
+                public void onSuccess(String userId) {
+                    L.i("RongIM connected: " + userId);
+                }
+
+                @Override
+                public void onError(RongIMClient.ErrorCode errorCode) {
+                    L.e("RongIM connect failed: " + errorCode);
+                }
+            });
         }
 
 }
