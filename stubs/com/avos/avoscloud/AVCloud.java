@@ -22,6 +22,8 @@ public class AVCloud {
 
     static {
         // Cloud functions and hooks are registered here, e.g. FUNCTIONS.put("likePost", new LikePostFunction());
+        CloudPostsQuiz.register();
+        CloudAccountWorks.register();
     }
 
     @SuppressWarnings("unchecked")

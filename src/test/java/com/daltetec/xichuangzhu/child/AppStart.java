@@ -4,11 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.daltetec.xichuangzhu.child.utils.DBHelper;
 
@@ -22,8 +18,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import localserver.LocalObjectServer;
 
@@ -54,18 +48,14 @@ public class AppStart {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         for (int i = 0; i < TABS.length; i++) {
             main.findViewById(TABS[i]).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
             show("MainActivity tab " + (i + 1), main);
         }
     }
 
     private static void show(String name, Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View root = activity.getWindow().getDecorView();
-        List<String> texts = new ArrayList<>();
-        collect(root, texts);
         System.out.println("== " + name + " ==");
-        System.out.println(texts);
+        System.out.println(TestSupport.texts(activity));
+        View root = activity.getWindow().getDecorView();
         try {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
@@ -78,17 +68,6 @@ public class AppStart {
             System.out.println("saved " + png.getAbsolutePath());
         } catch (Throwable e) {
             System.out.println("no PNG: " + e);
-        }
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
         }
     }
 }
