@@ -42,6 +42,8 @@ final class Backend {
         defaults("PostComment", "hide", false);
         defaults("PostCollectionItem", "hide", false);
         defaults("TopicPost", "hide", false);
+        defaults("RecommendWork", "processing", true);
+        defaults("WorkErrata", "processing", true);
     }
 
     static void defaults(String cls, Object... kv) {
