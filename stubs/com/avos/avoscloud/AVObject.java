@@ -275,11 +275,17 @@ public class AVObject implements Parcelable {
         });
     }
 
+    public void deleteInBackground() {
+        deleteInBackground(null);
+    }
+
     public void deleteInBackground(final DeleteCallback cb) {
         bg(() -> {
             delete();
             return null;
-        }, (r, e) -> cb.done(e));
+        }, (r, e) -> {
+            if (cb != null) cb.done(e);
+        });
     }
 
     public void refreshInBackground(final RefreshCallback<AVObject> cb) {

@@ -45,8 +45,13 @@ final class CloudAccountWorks {
         f.put("getUserAuthDataByQQAccessToken", p -> {
             for (Map<String, Object> r : Backend.table("_User").values()) {
                 Map<String, Object> qq = auth(r, "qq");
-                if (qq != null && qq.get("access_token") != null && qq.get("access_token").equals(p.get("accessToken")))
-                    return map("unionId", r.get("qqUnionId"));
+                if (qq != null && qq.get("access_token") != null && qq.get("access_token").equals(p.get("accessToken"))) {
+                    HashMap<String, Object> m = map("unionId", r.get("qqUnionId"));
+                    m.put("access_token", qq.get("access_token"));
+                    m.put("expires_in", qq.get("expires_at"));
+                    m.put("openid", qq.get("uid"));
+                    return m;
+                }
             }
             return null;
         });

@@ -3,6 +3,7 @@
 package com.avos.avoscloud;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -44,12 +45,14 @@ final class CloudPostsQuiz {
         f.put("addPostToPostCollection", p -> addPost("PostCollectionItem", "collection", load("PostCollection", p.get("postCollectionId")), p, "postsCount"));
         f.put("addPostToTopic", p -> addPost("TopicPost", "topic", load("Topic", p.get("topicId")), p, "itemsCount"));
         f.put("getSelectedPostCollections", p -> page(q("PostCollection").include("user").orderByDescending("createdAt"), p).find());
-        f.put("getTopicsByKind", p -> page(q("Topic").whereEqualTo("kind", p.get("kind")).orderByDescending("createdAt"), p).find());
+        // kind 1, the app's 话题 list (row "活动"), holds the 话题 (kind 0) and the 征集 (kind 1)
+        f.put("getTopicsByKind", p -> page(q("Topic").whereContainedIn("kind", num(p.get("kind")) == 1 ? Arrays.asList(0, 1)
+                : Arrays.asList(p.get("kind"))).orderByDescending("createdAt"), p).find());
         f.put("getTopicReplyComments", p -> page(q("TopicReplyComment").whereEqualTo("topicReply", ptr("TopicReply", p.get("topicReplyId")))
                 .include("user").include("targetUser").orderByAscending("createdAt"), p).find());
-        AVCloud.CloudFunction latest = p -> replies(p).orderByDescending("createdAt").find();
-        AVCloud.CloudFunction hot = p -> replies(p).orderByDescending("likesCount").addDescendingOrder("createdAt").find();
-        AVCloud.CloudFunction byUser = p -> replies(p).whereEqualTo("user", ptr("_User", p.get("userId"))).orderByDescending("createdAt").find();
+        AVCloud.CloudFunction latest = p -> liked(replies(p).orderByDescending("createdAt").find());
+        AVCloud.CloudFunction hot = p -> liked(replies(p).orderByDescending("likesCount").addDescendingOrder("createdAt").find());
+        AVCloud.CloudFunction byUser = p -> liked(replies(p).whereEqualTo("user", ptr("_User", p.get("userId"))).orderByDescending("createdAt").find());
         AVCloud.CloudFunction myRank = p -> myRank(ranks(p.get("topicId")));
         AVCloud.CloudFunction rankPage = p -> {
             List<AVObject> all = ranks(p.get("topicId"));
@@ -99,12 +102,17 @@ final class CloudPostsQuiz {
 
         AVCloud.AFTER_SAVE.put("PostComment", commented("post", 3, 2));
         AVCloud.AFTER_DELETE.put("PostComment", c -> count(c.getAVObject("post"), "commentsCount", -1));
+        AVCloud.AFTER_SAVE.put("UpvotePostComment", u -> count(u.getAVObject("comment"), "upvotesCount", 1));
+        AVCloud.AFTER_DELETE.put("UpvotePostComment", u -> count(u.getAVObject("comment"), "upvotesCount", -1));
         AVCloud.AFTER_SAVE.put("TopicReplyComment", commented("topicReply", 9, 9));
         AVCloud.AFTER_SAVE.put("TopicReply", r -> count(r.getAVObject("topic"), "itemsCount", 1));
         AVCloud.AFTER_SAVE.put("_Follower", r -> notify(r.getAVObject("user"), r.getAVObject("follower"), 6, null, null, null));
         AVCloud.AFTER_SAVE.put("Post", post -> {
             AVObject row = AVObject.createWithoutData("Post", post.getObjectId());
             row.put("isWorkAccessory", post.get("workId") != null || post.get("work") != null);
+            // a post saved with the local workId only (notes, writings) is linked to its Work, which the screens read
+            if (post.get("work") == null && post.get("workId") != null)
+                for (AVObject w : q("Work").whereEqualTo("workId", post.get("workId")).limit(1).find()) row.put("work", w);
             row.save();
             posted(post, 1);
             for (AVObject follower : q("_Follower").whereEqualTo("user", post.get("user")).limit(Integer.MAX_VALUE).find()) {
@@ -220,6 +228,13 @@ final class CloudPostsQuiz {
 
     static AVQuery<AVObject> replies(Map<String, Object> p) {
         return page(q("TopicReply").whereEqualTo("topic", ptr("Topic", p.get("topicId"))).include("user").include("work").include("topic"), p);
+    }
+
+    /** Marks each reply with whether the current user likes it ("liked", which TopicReply.isLiked reads). */
+    static List<AVObject> liked(List<AVObject> replies) {
+        for (AVObject r : replies) r.put("liked", AVUser.getCurrentUser() != null
+                && q("LikeTopicReply").whereEqualTo("user", AVUser.getCurrentUser()).whereEqualTo("topicReply", r).count() > 0);
+        return replies;
     }
 
     /** Every user with replies in the topic, most replies first: rows (user, repliesCount, rank). */

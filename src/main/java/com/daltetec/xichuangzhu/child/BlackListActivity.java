@@ -145,7 +145,7 @@ public class BlackListActivity extends MyBaseActivity implements SwipeRefreshLay
     }
 
     private void removeBlack(int pos){
-
+        userList.get(pos).deleteInBackground();
     }
     public void onComeBackForFinish(View view) {
         finish();

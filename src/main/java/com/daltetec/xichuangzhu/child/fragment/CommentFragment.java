@@ -149,10 +149,10 @@ public class CommentFragment extends Fragment implements SwipeRefreshLayout.OnLo
                     if (postCmt == null) {
                         return;
                     }
-                    final AVObject user = AVObject.createWithoutData("objectId", AVUser.getCurrentUser().getObjectId());
+                    final AVObject user = AVObject.createWithoutData("_User", AVUser.getCurrentUser().getObjectId());
                     AVQuery<AVObject> query = new AVQuery<>("UpvotePostComment");
                     query.whereEqualTo("user", user);
-                    query.whereEqualTo("comment", AVObject.createWithoutData("objectId", postCmt.getObjectId()));
+                    query.whereEqualTo("comment", AVObject.createWithoutData("PostComment", postCmt.getObjectId()));
                     query.findInBackground(new FindCallback<AVObject>() {
                         @Override
                         public void done(List<AVObject> list, AVException e) {
@@ -199,7 +199,7 @@ public class CommentFragment extends Fragment implements SwipeRefreshLayout.OnLo
                 // positions 1 to size map to comments, at index position - 1.
                 if (position > 0 && position <= commentList.size()) {
                     PostComment org = (PostComment) commentList.get(position - 1);
-                    showMenu(org, position);
+                    showMenu(org, position - 1);
                 }
             }
         });
@@ -343,8 +343,8 @@ public class CommentFragment extends Fragment implements SwipeRefreshLayout.OnLo
                     // already been drawn.
                     if (AVUser.getCurrentUser() != null) {
                         for (final PostComment postCommentItem : postCommentList) {
-                            AVObject user = AVObject.createWithoutData("objectId", AVUser.getCurrentUser().getObjectId());
-                            AVObject commment = AVObject.createWithoutData("objectId", postCommentItem.getObjectId());
+                            AVObject user = AVObject.createWithoutData("_User", AVUser.getCurrentUser().getObjectId());
+                            AVObject commment = AVObject.createWithoutData("PostComment", postCommentItem.getObjectId());
                             AVQuery<AVObject> query = new AVQuery<>("UpvotePostComment");
                             query.whereEqualTo("user", user);
                             query.whereEqualTo("comment", commment);

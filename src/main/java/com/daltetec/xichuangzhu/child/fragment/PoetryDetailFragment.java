@@ -459,6 +459,7 @@ public class PoetryDetailFragment extends Fragment implements OnItemClickListene
                                     quotes.setQuote((String) content);
                                     Intent it = new Intent(getActivity(), QuotesAct.class);
                                     it.putExtra(QuotesAct.class.getSimpleName(), quotes);
+                                    it.putExtra("quoteId", post.getObjectId());
                                     startActivity(it);
                                 } else {
                                     DialogFactory.hintDialog(getActivity(), "摘录失败，请重试");
@@ -513,6 +514,7 @@ public class PoetryDetailFragment extends Fragment implements OnItemClickListene
                                     quotes.setQuote((String) content);
                                     Intent it = new Intent(getActivity(), QuotesAct.class);
                                     it.putExtra(QuotesAct.class.getSimpleName(), quotes);
+                                    it.putExtra("quoteId", post.getObjectId());
                                     startActivity(it);
                                 } else {
                                     DialogFactory.hintDialog(getActivity(), "摘录失败，请重试");

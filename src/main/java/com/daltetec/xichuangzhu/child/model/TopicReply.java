@@ -6,13 +6,11 @@ import com.avos.avoscloud.AVUser;
 import com.daltetec.xichuangzhu.child.poetry.model.Works;
 
 /**
- * Maps the remote "TopicReply" class: an entry of a topic game. liked is a plain Java field set
- * from the like calls, so it is not stored with the object.
+ * Maps the remote "TopicReply" class: an entry of a topic game. "liked" (by the current user) comes
+ * with the replies that the backend lists, and the like calls change it.
  */
 @AVClassName("TopicReply")
 public class TopicReply extends AVObject {
-    private boolean liked;
-
     public AVUser getUser() {
         return getAVUser("user");
     }
@@ -42,11 +40,11 @@ public class TopicReply extends AVObject {
     }
 
     public boolean isLiked() {
-        return liked;
+        return getBoolean("liked");
     }
 
     public void setLiked(boolean liked) {
-        this.liked = liked;
+        put("liked", liked);
     }
 
     /**

@@ -146,6 +146,7 @@ public class CommentListAct extends XCZBaseFragmentActivity implements
 									review);
 							intent.putExtra("from",
 									AddQuoteActivity.class.getSimpleName());
+							intent.putExtra("quoteId", avObject.getObjectId());
 							startActivity(intent);
 						} else {
 							ToastUtils.shortShowToast("生成卡片失败");
@@ -413,13 +414,13 @@ public class CommentListAct extends XCZBaseFragmentActivity implements
 							return;
 
 						AVObject avuser = AVObject.createWithoutData(
-								"objectId", AVUser.getCurrentUser()
+								"_User", AVUser.getCurrentUser()
 										.getObjectId());
 						AVQuery<AVObject> query = new AVQuery<AVObject>(
 								"UpvotePostComment");
 						query.whereEqualTo("user", avuser);
 						query.whereEqualTo("comment",
-								AVObject.createWithoutData("objectId",
+								AVObject.createWithoutData("PostComment",
 										postComment.getObjectId()));
 						query.findInBackground(new FindCallback<AVObject>() {
 							@Override
@@ -548,9 +549,9 @@ public class CommentListAct extends XCZBaseFragmentActivity implements
 						// redraws the list.
 						for (final PostComment comment : comments) {
 							AVObject user = AVObject.createWithoutData(
-									"objectId", AVUser.getCurrentUser()
+									"_User", AVUser.getCurrentUser()
 											.getObjectId());
-							AVObject postComment = AVObject.createWithoutData("objectId",comment.getObjectId());
+							AVObject postComment = AVObject.createWithoutData("PostComment",comment.getObjectId());
                             AVQuery<AVObject> query = new AVQuery<AVObject>("UpvotePostComment");
                             query.whereEqualTo("user",user);
                             query.whereEqualTo("comment",postComment);

@@ -147,6 +147,7 @@ public class CommentListVpAct extends XCZBaseFragmentActivity implements PostIte
                             Intent intent = new Intent(CommentListVpAct.this, QuotesAct.class);
                             intent.putExtra(QuotesAct.class.getSimpleName(), review);
                             intent.putExtra("from", AddQuoteActivity.class.getSimpleName());
+                            intent.putExtra("quoteId", avObject.getObjectId());
                             startActivity(intent);
                         } else {
                             ToastUtils.shortShowToast("生成卡片失败");

@@ -263,6 +263,7 @@ public class PoetryDetailAct extends XCZBaseFragmentActivity implements FlowLayo
                             review.setQuote((String)content);
                             Intent intent = new Intent(PoetryDetailAct.this, QuotesAct.class);
                             intent.putExtra(QuotesAct.class.getSimpleName(), review);
+                            intent.putExtra("quoteId", object.getObjectId());
                             startActivity(intent);
                         }else{
                             DialogFactory.hintDialog(PoetryDetailAct.this, "摘录失败，请重试");
@@ -314,6 +315,7 @@ public class PoetryDetailAct extends XCZBaseFragmentActivity implements FlowLayo
                             review.setQuote((String)content);
                             Intent intent = new Intent(PoetryDetailAct.this, QuotesAct.class);
                             intent.putExtra(QuotesAct.class.getSimpleName(), review);
+                            intent.putExtra("quoteId", object.getObjectId());
                             startActivity(intent);
                         }else{
                             DialogFactory.hintDialog(PoetryDetailAct.this, "摘录失败，请重试");
