@@ -194,6 +194,12 @@ public class PoetryListFragment extends Fragment implements PoetryListAdapter.On
                     ToastUtils.shortShowToast("加入诗单成功");
                     poetryList.setWorkCount(poetryList.getWorkCount() + 1);
                     adapter.notifyDataSetChanged();
+                    // the work is now one of the user's: the poem screen shows it collected
+                    if (getActivity() instanceof PoetryDetailAct) {
+                        ((PoetryDetailAct) getActivity()).loadCollection();
+                    } else if (getActivity() instanceof PoetryVpActivity) {
+                        ((PoetryVpActivity) getActivity()).loadCollection();
+                    }
                 } else {
                     ToastUtils.shortShowToast("加入诗单失败");
                 }

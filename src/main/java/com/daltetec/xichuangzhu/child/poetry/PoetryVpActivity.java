@@ -186,6 +186,7 @@ public class PoetryVpActivity extends XCZBaseFragmentActivity implements View.On
                 break;
             case R.id.add_post:
                 initAddPost();
+                addPost.performClick();
                 break;
         }
     }
