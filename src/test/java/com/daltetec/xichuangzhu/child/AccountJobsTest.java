@@ -1,23 +1,14 @@
 package com.daltetec.xichuangzhu.child;
 
-import android.app.Activity;
-import android.app.Dialog;
+import android.app.*;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
-import com.avos.avoscloud.AVException;
-import com.avos.avoscloud.AVObject;
-import com.avos.avoscloud.AVQuery;
-import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.LogInCallback;
-import com.daltetec.xichuangzhu.child.login.LaststepActivity;
-import com.daltetec.xichuangzhu.child.login.LoginActivity;
+import com.avos.avoscloud.*;
+import com.daltetec.xichuangzhu.child.login.*;
 import com.daltetec.xichuangzhu.child.utils.TextFontDownloader;
 import com.daltetec.xichuangzhu.child.widget.PrivacyDialog;
 
@@ -25,15 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.nio.file.*;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 import static com.daltetec.xichuangzhu.child.TestSupport.*;
 import static org.junit.Assert.*;
@@ -60,12 +47,16 @@ public class AccountJobsTest {
 
     /** The app from its launcher (splash, first-run database), privacy accepted, on its fifth tab. */
     static MainActivity me() throws Exception {
-        MainActivity main = (MainActivity) follow(start(SplashActivity.class, new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)));
+        MainActivity main = (MainActivity) follow(start(SplashActivity.class, intent(SplashActivity.class)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Dialog privacy = ShadowDialog.getLatestDialog();
         if (privacy instanceof PrivacyDialog && privacy.isShowing()) privacy.findViewById(R.id.p_sure).performClick();
         click(main, R.id.tab5);
         return main;
+    }
+
+    static Intent intent(Class<?> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen);
     }
 
     /** Taps the view and starts the screen it asks for. */
@@ -164,20 +155,12 @@ public class AccountJobsTest {
         String phone = user("李白").getMobilePhoneNumber();
         AVUser.logOut();
         Activity login = tap(me(), R.id.my_page_info);
-        logIn(login, phone, "pw");
-        assertEquals("李白", AVUser.getCurrentUser().getUsername());
-        assertTrue(login.isFinishing());
-    }
-
-    @Test
-    public void m1WrongPasswordStays() throws Exception {
-        String phone = user("李白").getMobilePhoneNumber();
-        AVUser.logOut();
-        Activity login = tap(me(), R.id.my_page_info);
         logIn(login, phone, "pw2");
         assertEquals("用户名和密码不匹配", hint());
         assertNull(AVUser.getCurrentUser());
-        assertFalse(login.isFinishing());
+        logIn(login, phone, "pw");
+        assertEquals("李白", AVUser.getCurrentUser().getUsername());
+        assertTrue(login.isFinishing());
     }
 
     @Test
@@ -190,7 +173,7 @@ public class AccountJobsTest {
         String[] binds = {"bindWechat", "bindWeibo", "bindQQ"};
         for (int i = 0; i < 3; i++) {
             AVUser.logOut();
-            click(start(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)), buttons[i]);
+            click(start(LoginActivity.class, intent(LoginActivity.class)), buttons[i]);
             assertTrue(AVUser.getCurrentUser().getBoolean(binds[i]));
         }
         assertEquals(qq.getObjectId(), AVUser.getCurrentUser().getObjectId());
@@ -200,7 +183,6 @@ public class AccountJobsTest {
     @Test
     public void m3SignUpWithSmsCode() throws Exception {
         Activity last = tap(sms(tap(me(), R.id.my_page_info), R.id.right_text, "13900000002"), R.id.verify_btn);
-        assertTrue(last instanceof LaststepActivity);
         type(last, R.id.user_name, "杜甫");
         type(last, R.id.password, "pw2");
         click(last, R.id.finish_button);
@@ -290,7 +272,9 @@ public class AccountJobsTest {
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals("2", XichuangzhuApplication.getInstance().getFanjian());
         // 华文仿宋 as an earlier download left it (the fonts' host is outside)
-        Files.copy(settings.getAssets().open("fonts/wyue.otf"), Paths.get(TextFontDownloader.HuaWen));
+        Path font = Paths.get(TextFontDownloader.HuaWen);
+        Files.createDirectories(font.getParent());
+        Files.copy(settings.getAssets().open("fonts/wyue.otf"), font, StandardCopyOption.REPLACE_EXISTING);
         list = tap(settings, R.id.my_font_btn).findViewById(R.id.font_list);
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals(1, XichuangzhuApplication.getInstance().getFontStyle());

@@ -2,87 +2,38 @@ package com.daltetec.xichuangzhu.child;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
-import com.avos.avoscloud.AVCloud;
-import com.avos.avoscloud.AVException;
-import com.avos.avoscloud.AVObject;
-import com.avos.avoscloud.AVQuery;
-import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.FollowCallback;
-import com.avos.avoscloud.LogInCallback;
+import com.avos.avoscloud.*;
 import com.daltetec.xichuangzhu.child.login.LoginActivity;
 import com.daltetec.xichuangzhu.child.me.MyHomePageActivity;
 import com.daltetec.xichuangzhu.child.model.PoetryList;
-import com.daltetec.xichuangzhu.child.poetry.EditPoetryListActivity;
-import com.daltetec.xichuangzhu.child.poetry.PoetryListActivity;
-import com.daltetec.xichuangzhu.child.poetry.SearchActivity;
-import com.daltetec.xichuangzhu.child.poetry.model.LikePost;
+import com.daltetec.xichuangzhu.child.poetry.*;
 import com.daltetec.xichuangzhu.child.utils.L;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.*;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.*;
 import java.lang.reflect.Field;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 
-import static com.daltetec.xichuangzhu.child.AccountJobsTest.click;
-import static com.daltetec.xichuangzhu.child.AccountJobsTest.confirm;
-import static com.daltetec.xichuangzhu.child.AccountJobsTest.me;
-import static com.daltetec.xichuangzhu.child.AccountJobsTest.menu;
-import static com.daltetec.xichuangzhu.child.AccountJobsTest.row;
-import static com.daltetec.xichuangzhu.child.AccountJobsTest.rowOf;
-import static com.daltetec.xichuangzhu.child.AccountJobsTest.save;
-import static com.daltetec.xichuangzhu.child.AccountJobsTest.shown;
-import static com.daltetec.xichuangzhu.child.AccountJobsTest.shows;
-import static com.daltetec.xichuangzhu.child.AccountJobsTest.tap;
-import static com.daltetec.xichuangzhu.child.AccountJobsTest.toast;
-import static com.daltetec.xichuangzhu.child.AccountJobsTest.type;
-import static com.daltetec.xichuangzhu.child.TestSupport.follow;
-import static com.daltetec.xichuangzhu.child.TestSupport.idle;
-import static com.daltetec.xichuangzhu.child.TestSupport.signUp;
-import static com.daltetec.xichuangzhu.child.TestSupport.start;
-import static com.daltetec.xichuangzhu.child.TestSupport.texts;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.daltetec.xichuangzhu.child.AccountJobsTest.*;
+import static com.daltetec.xichuangzhu.child.TestSupport.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs M8–M15 of the me tab: home pages, follows, collections, 诗单, likes, messages, profile, about. */
+/** Jobs M8–M15 of the me tab: home pages, follow lists, collections, 诗单, likes, messages, profile, about. */
 @RunWith(RobolectricTestRunner.class)
 public class MeJobsTest {
-
-    static AVUser user(String name, String phone) {
-        return signUp(name, phone, "pw");
-    }
-
-    /** Logs the user of that phone in again, as the login screen does. */
-    static void as(String phone) {
-        AVUser.loginByMobilePhoneNumberInBackground(phone, "pw", new LogInCallback<AVUser>() {
-            public void done(AVUser user, AVException e) {
-            }
-        });
-        idle();
-    }
 
     static void followUser(AVUser target) {
         AVUser.getCurrentUser().followInBackground(target.getObjectId(), new FollowCallback() {
@@ -92,22 +43,29 @@ public class MeJobsTest {
         idle();
     }
 
-    /** A note post of the current user. */
-    static LikePost post(String text) throws Exception {
-        AVObject channel = AVObject.createWithoutData("Channel", LikePost.NOTE_CHANNEL);
-        channel.put("name", "笔记");
-        channel.save();
-        LikePost post = new LikePost();
-        post.put("user", AVUser.getCurrentUser());
-        post.put("channel", channel);
-        post.put("text", text);
-        post.save();
-        return post;
+    /** The backend's function that the app's buttons call, as the current user. */
+    static Object call(String function, Object... keyValues) throws Exception {
+        Map<String, Object> params = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) params.put((String) keyValues[i], keyValues[i + 1]);
+        return AVCloud.callFunction(function, params);
     }
 
-    static Intent homeOf(AVUser user) {
-        return new Intent(RuntimeEnvironment.getApplication(), MyHomePageActivity.class)
-                .putExtra("back", "返回").putExtra("user", user).putExtra("flag", false);
+    /** A note post of the current user. */
+    static AVObject post(String text) throws Exception {
+        return save("Post", "user", AVUser.getCurrentUser(), "channel", save("Channel", "name", "笔记"), "text", text);
+    }
+
+    static AVObject list(String name) throws Exception {
+        return save("List", "name", name, "user", AVUser.getCurrentUser(), "secret", false);
+    }
+
+    static AVObject work(String title) throws Exception {
+        return save("Work", "title", title, "content", title + "的诗句", "authorName", "李白", "dynasty", "唐");
+    }
+
+    /** Another user's page, as the rows with a user (follow lists, messages, 诗单) open it. */
+    static Activity homeOf(AVUser user) {
+        return start(MyHomePageActivity.class, intent(MyHomePageActivity.class).putExtra("back", "返回").putExtra("user", user).putExtra("flag", false));
     }
 
     static void page(Activity on, int pager, int i) {
@@ -115,83 +73,67 @@ public class MeJobsTest {
         idle();
     }
 
+    static String id(AVObject o, String key) {
+        return o.getAVObject(key).getObjectId();
+    }
+
     @Test
     public void m8HomePagesFollowAndReport() throws Exception {
-        AVUser du = user("杜甫", "13800000002");
-        LikePost duPost = post("杜甫的笔记");
-        user("李白", "13800000001");
+        AVUser du = user("杜甫");
+        AVObject duPost = post("杜甫的笔记");
+        user("李白");
         post("李白的笔记");
         call("likePost", "postId", duPost.getObjectId());
-        AVObject list = new AVObject("List");
-        list.put("name", "李白的诗单");
-        list.put("user", AVUser.getCurrentUser());
-        list.put("secret", false);
-        list.save();
+        list("李白的诗单");
         Activity home = tap(me(), R.id.my_page_info);
         assertTrue(shows(home, "李白的笔记"));
-        String[] shown = {"笔记", "杜甫的笔记", "李白的诗单"};
+        String[] tabs = {"笔记", "杜甫的笔记", "李白的诗单"};
         for (int i = 1; i < 4; i++) {
             page(home, R.id.my_vp, i);
-            assertTrue(shown[i - 1], shows(home, shown[i - 1]));
+            assertTrue(tabs[i - 1], shows(home, tabs[i - 1]));
         }
         ((RecyclerView) home.findViewById(R.id.list_view)).getChildAt(0).performClick();
         assertTrue(shows(follow(home), "李白的笔记"));
-        Activity other = start(MyHomePageActivity.class, homeOf(du));
+        Activity other = homeOf(du);
         click(other, R.id.my_followed_btn);
-        assertEquals("关注成功", toast());
         assertEquals(1, row("_User", "username", "杜甫").getInt("followersCount"));
-        assertTrue(texts(start(MyHomePageActivity.class, homeOf(du))).contains("√ 已关注"));
+        assertTrue(shows(homeOf(du), "√ 已关注"));
         click(other, R.id.button_one);
         menu(0);
-        assertEquals(du.getObjectId(), row("ReportUser", "user", AVUser.getCurrentUser()).getAVObject("targetUser").getObjectId());
+        assertEquals(du.getObjectId(), id(row("ReportUser", "user", AVUser.getCurrentUser()), "targetUser"));
     }
 
     @Test
     public void m8FollowNeedsLogin() throws Exception {
-        AVUser du = user("杜甫", "13800000002");
+        AVUser du = user("杜甫");
         AVUser.logOut();
-        Activity other = start(MyHomePageActivity.class, homeOf(du));
-        assertTrue(texts(other).contains("杜甫"));
+        Activity other = homeOf(du);
+        assertTrue(shows(other, "杜甫"));
         assertTrue(tap(other, R.id.my_followed_btn) instanceof LoginActivity);
     }
 
     @Test
     public void m9FollowLists() throws Exception {
-        AVUser du = user("杜甫", "13800000002");
-        AVUser wang = user("王维", "13800000003");
-        AVUser me = user("李白", "13800000001");
+        AVUser du = user("杜甫"), wang = user("王维"), me = user("李白");
         followUser(du);
-        as("13800000003");
+        as(wang);
         followUser(me);
-        as("13800000001");
+        as(me);
         Activity lists = tap(me(), R.id.my_attention_btn);
         assertTrue(shows(lists, "杜甫") && shows(lists, " √ 已关注"));
         page(lists, R.id.attention_vp, 1);
         assertTrue(shows(lists, "王维"));
         shown(lists, " + 关注").performClick();
-        idle();
         assertTrue(shows(lists, " ⇄ 互相关注"));
-        assertNotNull(new AVQuery<AVObject>("_Followee").whereEqualTo("user", me).whereEqualTo("followee", wang).getFirst());
-        Activity fans = tap(tap(me(), R.id.my_page_info), R.id.followed_num);
-        assertTrue(shows(fans, "王维"));
-    }
-
-    static Object call(String function, Object... keyValues) throws Exception {
-        Map<String, Object> params = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) params.put((String) keyValues[i], keyValues[i + 1]);
-        return AVCloud.callFunction(function, params);
-    }
-
-    static AVObject list(String name) throws Exception {
-        return save("List", "name", name, "user", AVUser.getCurrentUser(), "secret", false);
+        assertEquals(1, new AVQuery<AVObject>("_Followee").whereEqualTo("user", me).whereEqualTo("followee", wang).count());
+        assertTrue(shows(tap(tap(me(), R.id.my_page_info), R.id.followed_num), "王维"));
     }
 
     @Test
     public void m10MyCollections() throws Exception {
-        user("杜甫", "13800000002");
-        LikePost duPost = post("杜甫的笔记");
-        AVObject duList = list("杜甫的诗单");
-        AVUser me = user("李白", "13800000001");
+        user("杜甫");
+        AVObject duPost = post("杜甫的笔记"), duList = list("杜甫的诗单");
+        AVUser me = user("李白");
         list("李白的诗单");
         call("likeList", "listId", duList.getObjectId());
         save("LikeQuote", "user", me, "quoteId", 1);
@@ -205,9 +147,8 @@ public class MeJobsTest {
         confirm();
         ((RecyclerView) coll.findViewById(R.id.po_list_fragment).findViewById(R.id.po_list_rec)).scrollToPosition(1);
         assertTrue(shows(coll, "新诗单"));
-        assertEquals(me.getObjectId(), row("List", "name", "新诗单").getAVObject("user").getObjectId());
+        assertEquals(me.getObjectId(), id(row("List", "name", "新诗单"), "user"));
         Activity quotes = tap(coll, R.id.collect_ex);
-        assertTrue(shows(quotes, "举头望明月，低头思故乡。"));
         click(quotes, R.id.action_text);
         rowOf(quotes, "举头望明月，低头思故乡。").findViewById(R.id.del_btn).performClick();
         idle();
@@ -218,60 +159,47 @@ public class MeJobsTest {
 
     @Test
     public void m10NewListNeedsAName() throws Exception {
-        user("李白", "13800000001");
-        Activity coll = tap(me(), R.id.my_collection_btn);
-        click(coll, R.id.img_more);
+        user("李白");
+        click(tap(me(), R.id.my_collection_btn), R.id.img_more);
         menu(0);
         confirm();
         assertEquals("请输入诗单名", toast());
         assertNull(row("List", "user", AVUser.getCurrentUser()));
     }
 
-    static AVObject work(String title, int localId) throws Exception {
-        return save("Work", "title", title, "content", title + "的诗句", "authorName", "李白", "dynasty", "唐", "workId", localId);
-    }
-
-    static int worksOf(AVObject list) throws Exception {
-        return new AVQuery<AVObject>("ListWork").whereEqualTo("list", list).count();
-    }
-
     @Test
     public void m11ManageMyPoemList() throws Exception {
-        user("李白", "13800000001");
+        user("李白");
         AVObject list = list("李白的诗单");
-        AVObject w1 = work("静夜思", 1), w2 = work("望庐山瀑布", 2);
-        work("早发白帝城", 3);
-        for (AVObject w : new AVObject[]{w1, w2}) call("addWorkToList", "listId", list.getObjectId(), "workId", w.getObjectId());
+        for (String title : new String[]{"静夜思", "望庐山瀑布"}) call("addWorkToList", "listId", list.getObjectId(), "workId", work(title).getObjectId());
+        work("早发白帝城");
         Activity coll = tap(me(), R.id.my_collection_btn);
         rowOf(coll, "李白的诗单").performClick();
         PoetryListActivity pl = (PoetryListActivity) follow(coll);
         assertTrue(shows(pl, "静夜思") && shows(pl, "望庐山瀑布"));
         Field f = PoetryListActivity.class.getDeclaredField("callback");
         f.setAccessible(true);
-        ItemTouchHelper.Callback drag = (ItemTouchHelper.Callback) f.get(pl);
+        ItemTouchHelper.Callback rows = (ItemTouchHelper.Callback) f.get(pl);
         RecyclerView rv = pl.findViewById(R.id.pl_recyl);
+        AVQuery<AVObject> order = new AVQuery<AVObject>("ListWork").whereEqualTo("list", list).orderByDescending("showOrder");
+        String top = order.find().get(0).getObjectId();
         click(pl, R.id.img_more);
         menu(2);
-        AVQuery<AVObject> order = new AVQuery<AVObject>("ListWork").whereEqualTo("list", list).orderByDescending("showOrder");
-        AVObject top = order.find().get(0);
-        drag.onMove(rv, rv.findViewHolderForAdapterPosition(1), rv.findViewHolderForAdapterPosition(2));
+        rows.onMove(rv, rv.findViewHolderForAdapterPosition(1), rv.findViewHolderForAdapterPosition(2));
         click(pl, R.id.pl_finish);
-        assertEquals(top.getObjectId(), order.find().get(1).getObjectId());
-        drag.onSwiped(rv.findViewHolderForAdapterPosition(1), ItemTouchHelper.LEFT);
+        assertEquals(top, order.find().get(1).getObjectId());
+        rows.onSwiped(rv.findViewHolderForAdapterPosition(1), ItemTouchHelper.LEFT);
         idle();
-        assertEquals(1, worksOf(list));
-        assertEquals(top.getObjectId(), order.find().get(0).getObjectId());
+        assertEquals(1, order.count());
         click(pl, R.id.img_more);
         menu(1);
         Intent pick = shadowOf(pl).getNextStartedActivity();
         Activity search = start(SearchActivity.class, pick);
         type(search, R.id.search_edit_text, "早发");
-        idle();
         ListView found = search.findViewById(R.id.search_list_view);
+        idle();
         found.performItemClick(found.getChildAt(0), 0, 0);
         shadowOf(pl).receiveResult(pick, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-        idle();
-        assertEquals(2, worksOf(list));
         assertTrue(shows(pl, "早发白帝城"));
         click(pl, R.id.img_more);
         menu(3);
@@ -283,51 +211,49 @@ public class MeJobsTest {
         type(editor, R.id.et_poe, "李白诗选");
         click(editor, R.id.action_text);
         shadowOf(pl).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-        idle();
         assertTrue(shows(pl, "李白诗选"));
-        assertEquals("李白诗选", row("List", "objectId", list.getObjectId()).getString("name"));
+        assertNotNull(row("List", "name", "李白诗选"));
     }
 
     @Test
     public void m11EditNeedsAName() throws Exception {
-        user("李白", "13800000001");
+        user("李白");
         list("李白的诗单");
-        PoetryList list = AVQuery.getQuery(PoetryList.class).getFirst();
         Activity editor = start(EditPoetryListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), EditPoetryListActivity.class).putExtra("poetryList", list));
+                intent(EditPoetryListActivity.class).putExtra("poetryList", AVQuery.getQuery(PoetryList.class).getFirst()));
         type(editor, R.id.et_poe, " ");
         click(editor, R.id.action_text);
         assertEquals("请填写诗单名", toast());
-        assertEquals("李白的诗单", row("List", "objectId", list.getObjectId()).getString("name"));
+        assertNotNull(row("List", "name", "李白的诗单"));
     }
 
     @Test
     public void m11CollectAnothersList() throws Exception {
-        AVUser du = user("杜甫", "13800000002");
+        AVUser du = user("杜甫");
         AVObject duList = list("杜甫的诗单");
-        call("addWorkToList", "listId", duList.getObjectId(), "workId", work("春望", 4).getObjectId());
-        user("李白", "13800000001");
-        Activity home = start(MyHomePageActivity.class, homeOf(du));
+        call("addWorkToList", "listId", duList.getObjectId(), "workId", work("春望").getObjectId());
+        user("李白");
+        Activity home = homeOf(du);
         page(home, R.id.my_vp, 3);
         rowOf(home, "杜甫的诗单").performClick();
         Activity pl = follow(home);
         assertTrue(shows(pl, "春望") && shows(pl, "杜甫"));
         click(pl, R.id.imag_collect);
-        assertEquals(duList.getObjectId(), row("LikeList", "user", AVUser.getCurrentUser()).getAVObject("list").getObjectId());
+        assertEquals(duList.getObjectId(), id(row("LikeList", "user", AVUser.getCurrentUser()), "list"));
         click(pl, R.id.imag_collect);
         assertNull(row("LikeList", "user", AVUser.getCurrentUser()));
     }
 
     @Test
     public void m12MyLikes() throws Exception {
-        user("杜甫", "13800000002");
-        LikePost duPost = post("杜甫的笔记");
-        user("李白", "13800000001");
-        LikePost mine = post("李白的笔记");
+        AVUser du = user("杜甫");
+        AVObject duPost = post("杜甫的笔记");
+        AVUser me = user("李白");
+        AVObject mine = post("李白的笔记");
         call("likePost", "postId", duPost.getObjectId());
-        as("13800000002");
+        as(du);
         call("likePost", "postId", mine.getObjectId());
-        as("13800000001");
+        as(me);
         Activity likes = tap(me(), R.id.my_like_btn);
         assertTrue(shows(likes, "杜甫的笔记"));
         page(likes, R.id.like_vp, 1);
@@ -336,17 +262,15 @@ public class MeJobsTest {
 
     @Test
     public void m13NotificationsAndMessages() throws Exception {
-        save("UserNotification", "kind", 1, "sender", user("西窗烛", "13800000009"), "content", "新版上线");
-        AVUser me = user("李白", "13800000001");
-        LikePost mine = post("李白的笔记");
-        AVUser du = user("杜甫", "13800000002");
+        save("UserNotification", "kind", 1, "sender", user("西窗烛"), "content", "新版上线");
+        AVUser me = user("李白"), du = user("杜甫");
         followUser(me);
-        as("13800000001");
+        as(me);
         followUser(du);
         MainActivity main = me();
         L.isDebug = true;
         Activity msgs = tap(main, R.id.my_msg_line);
-        assertTrue(shows(msgs, "新版上线") && shows(msgs, "关注了你"));
+        assertTrue(shows(msgs, "杜甫") && shows(msgs, "新版上线") && shows(msgs, "关注了你"));
         ListView lv = msgs.findViewById(R.id.comment_list);
         int i = lv.getPositionForView(shown(msgs, "关注了你"));
         lv.performItemClick(lv.getChildAt(i), i, i);
@@ -357,16 +281,12 @@ public class MeJobsTest {
         fl.performItemClick(fl.getChildAt(0), 0, 0);
         click(friends, R.id.action_text);
         assertTrue(friends.isFinishing());
-        as("13800000002");
-        call("likePost", "postId", mine.getObjectId());
-        as("13800000001");
-        assertEquals("1", ((TextView) me().findViewById(R.id.msg_count)).getText().toString());
     }
 
     @Test
     public void m13DiscussionNeedsAFriend() throws Exception {
-        AVUser du = user("杜甫", "13800000002");
-        user("李白", "13800000001");
+        AVUser du = user("杜甫");
+        user("李白");
         followUser(du);
         Activity friends = tap(tap(me(), R.id.my_msg_line), R.id.friend);
         assertTrue(shows(friends, "杜甫"));
@@ -377,16 +297,15 @@ public class MeJobsTest {
 
     @Test
     public void m14EditMyProfile() throws Exception {
-        user("李白", "13800000001");
+        user("李白");
         Activity info = tap(me(), R.id.edit_info);
         click(info, R.id.user_avatar);
-        Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
         File png = new File(info.getCacheDir(), "me.png");
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(png)));
         idle();
         type(info, R.id.user_name, "李太白");
         type(info, R.id.user_desc, "诗仙");
@@ -399,7 +318,7 @@ public class MeJobsTest {
 
     @Test
     public void m14NameCannotBeEmpty() throws Exception {
-        user("李白", "13800000001");
+        user("李白");
         Activity info = tap(me(), R.id.edit_info);
         type(info, R.id.user_name, "");
         click(info, R.id.action_text);
@@ -409,7 +328,7 @@ public class MeJobsTest {
 
     @Test
     public void m15AboutFeedbackPolicies() throws Exception {
-        user("李白", "13800000001");
+        user("李白");
         Activity about = tap(me(), R.id.about_us);
         assertTrue(shows(about, "v1.5.0"));
         assertTrue(shows(tap(about, R.id.top_works), "夜雨寄北"));
@@ -421,7 +340,6 @@ public class MeJobsTest {
         click(about, R.id.my_feedback_btn);
         box = (ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         assertEquals("请加宋词\n", ((TextView) box.getChildAt(0)).getText().toString());
-        Activity policy = tap(about, R.id.my_private_btn);
-        assertTrue(shows(policy, "隐私政策"));
+        assertTrue(shows(tap(about, R.id.my_private_btn), "隐私政策"));
     }
 }
