@@ -21,7 +21,6 @@ public class AVCloud {
     public static final Map<String, Hook> AFTER_SAVE = new HashMap<>(), AFTER_DELETE = new HashMap<>();
 
     static {
-        // Cloud functions and hooks are registered here, e.g. FUNCTIONS.put("likePost", new LikePostFunction());
         CloudPostsQuiz.register();
         CloudAccountWorks.register();
     }

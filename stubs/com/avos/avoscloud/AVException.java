@@ -5,14 +5,7 @@ package com.avos.avoscloud;
 import org.json.JSONObject;
 
 public class AVException extends Exception {
-    private final int code;
-
     public AVException(int code, String error) {
         super("{\"code\":" + code + ",\"error\":" + JSONObject.quote(error) + "}");
-        this.code = code;
-    }
-
-    public int getCode() {
-        return code;
     }
 }

@@ -1,5 +1,5 @@
 // Replacement of LeanCloud's Android SDK (com.avos.avoscloud) over an in-process store: AVUser, a row of "_User".
-// Sign-up keeps username and mobilePhoneNumber unique; logins check the stored password (never handed out);
+// Every save keeps username unique, and sign-up mobilePhoneNumber too; logins check the stored password (never handed out);
 // third-party logins find or create the user bound to the platform's user id (authData); follows are kept as
 // "_Followee" (user, followee) and "_Follower" (user, follower) rows, with followersCount/followeesCount kept up to
 // date as the service's hook would.
@@ -67,9 +67,15 @@ public class AVUser extends AVObject {
         return current;
     }
 
+    @Override
+    public void save() throws AVException {
+        Map<String, Object> r = row("username", getUsername());
+        if (r != null && !r.get("objectId").equals(objectId)) throw new AVException(202, "Username has already been taken.");
+        super.save();
+    }
+
     public void signUpInBackground(final SignUpCallback cb) {
         bg(() -> {
-            if (row("username", getUsername()) != null) throw new AVException(202, "Username has already been taken.");
             if (row("mobilePhoneNumber", getMobilePhoneNumber()) != null)
                 throw new AVException(214, "Mobile phone number has already been taken.");
             save();

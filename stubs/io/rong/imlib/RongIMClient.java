@@ -1,5 +1,5 @@
 // Stand-in for io.rong.imlib.RongIMClient (a chat service, not rebuilt): keeps the receive and connection
-// listeners and the discussions it was given, connects with a token and hands received messages on.
+// listeners and the discussions it was given, and connects with a token.
 package io.rong.imlib;
 
 import android.text.TextUtils;
@@ -36,11 +36,6 @@ public class RongIMClient {
         }
         if (instance.statusListener != null) instance.statusListener.onChanged(ConnectionStatusListener.ConnectionStatus.CONNECTED);
         callback.onSuccess(token.split(":")[0]);
-    }
-
-    /** Where an incoming message enters: it goes to the receive listener. */
-    public boolean receive(Message message) {
-        return receiveListener != null && receiveListener.onReceived(message, 0);
     }
 
     public void putDiscussion(Discussion discussion) {

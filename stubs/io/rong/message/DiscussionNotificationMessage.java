@@ -4,11 +4,7 @@ package io.rong.message;
 import io.rong.imlib.model.MessageContent;
 
 public class DiscussionNotificationMessage extends MessageContent {
-    private final String operator;
-
-    public DiscussionNotificationMessage(String operator) {
-        this.operator = operator;
-    }
+    private String operator;
 
     public String getOperator() {
         return operator;

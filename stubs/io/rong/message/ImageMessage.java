@@ -6,11 +6,7 @@ import android.net.Uri;
 import io.rong.imlib.model.MessageContent;
 
 public class ImageMessage extends MessageContent {
-    private final Uri remoteUri;
-
-    public ImageMessage(Uri remoteUri) {
-        this.remoteUri = remoteUri;
-    }
+    private Uri remoteUri;
 
     public Uri getRemoteUri() {
         return remoteUri;

@@ -4,11 +4,7 @@ package io.rong.message;
 import io.rong.imlib.model.MessageContent;
 
 public class InformationNotificationMessage extends MessageContent {
-    private final String message;
-
-    public InformationNotificationMessage(String message) {
-        this.message = message;
-    }
+    private String message;
 
     public String getMessage() {
         return message;

@@ -4,13 +4,8 @@ package io.rong.message;
 import io.rong.imlib.model.MessageContent;
 
 public class RichContentMessage extends MessageContent {
-    private final String content;
-    private final String extra;
-
-    public RichContentMessage(String content, String extra) {
-        this.content = content;
-        this.extra = extra;
-    }
+    private String content;
+    private String extra;
 
     public String getContent() {
         return content;

@@ -6,11 +6,7 @@ import android.net.Uri;
 import io.rong.imlib.model.MessageContent;
 
 public class VoiceMessage extends MessageContent {
-    private final Uri uri;
-
-    public VoiceMessage(Uri uri) {
-        this.uri = uri;
-    }
+    private Uri uri;
 
     public Uri getUri() {
         return uri;

@@ -5,11 +5,7 @@ package io.rong.imkit.model;
 import io.rong.imlib.model.MessageContent;
 
 public class UIConversation {
-    private final MessageContent messageContent;
-
-    public UIConversation(MessageContent messageContent) {
-        this.messageContent = messageContent;
-    }
+    private MessageContent messageContent;
 
     public MessageContent getMessageContent() {
         return messageContent;

@@ -4,16 +4,9 @@ package io.rong.imlib.model;
 public class Message {
     private static int nextId;
     private final int messageId = ++nextId;
-    private final String targetId, objectName, extra;
-    private final MessageContent content;
+    private String targetId, objectName, extra;
+    private MessageContent content;
     private SentStatus sentStatus = SentStatus.SENDING;
-
-    public Message(String targetId, String objectName, MessageContent content, String extra) {
-        this.targetId = targetId;
-        this.objectName = objectName;
-        this.content = content;
-        this.extra = extra;
-    }
 
     public MessageContent getContent() {
         return content;
@@ -37,10 +30,6 @@ public class Message {
 
     public SentStatus getSentStatus() {
         return sentStatus;
-    }
-
-    public void setSentStatus(SentStatus sentStatus) {
-        this.sentStatus = sentStatus;
     }
 
     public enum SentStatus {

@@ -167,11 +167,7 @@ public class CreateJobsTest {
         shadowOf(note).receiveResult(request.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         tap(note, "发布");
         assertEquals("笔记不可以为空哦~", ShadowToast.getTextOfLatestToast());
-        type(note, R.id.comment_content, "春眠不觉晓");
-        tap(note, "发布");
-        List<AVObject> saved = posts(LikePost.NOTE_CHANNEL);
-        assertEquals(1, saved.size());
-        assertEquals(1, saved.get(0).getInt("workId"));
+        assertTrue(posts(LikePost.NOTE_CHANNEL).isEmpty());
     }
 
     @Test

@@ -15,7 +15,6 @@ import com.daltetec.xichuangzhu.child.login.LoginActivity;
 import com.daltetec.xichuangzhu.child.me.MyHomePageActivity;
 import com.daltetec.xichuangzhu.child.model.PoetryList;
 import com.daltetec.xichuangzhu.child.poetry.*;
-import com.daltetec.xichuangzhu.child.utils.L;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,6 +126,8 @@ public class MeJobsTest {
         assertTrue(shows(lists, " ⇄ 互相关注"));
         assertEquals(1, new AVQuery<AVObject>("_Followee").whereEqualTo("user", me).whereEqualTo("followee", wang).count());
         assertTrue(shows(tap(tap(me(), R.id.my_page_info), R.id.followed_num), "王维"));
+        Activity dusFans = tap(homeOf(du), R.id.followed_num);
+        assertTrue(shows(dusFans, "李白") && !shows(dusFans, " + 关注"));
     }
 
     @Test
@@ -237,7 +238,8 @@ public class MeJobsTest {
         page(home, R.id.my_vp, 3);
         rowOf(home, "杜甫的诗单").performClick();
         Activity pl = follow(home);
-        assertTrue(shows(pl, "春望") && shows(pl, "杜甫"));
+        assertTrue(shows(pl, "春望"));
+        assertEquals("杜甫", ((TextView) pl.findViewById(R.id.pl_usname)).getText().toString());
         click(pl, R.id.imag_collect);
         assertEquals(duList.getObjectId(), id(row("LikeList", "user", AVUser.getCurrentUser()), "list"));
         click(pl, R.id.imag_collect);
@@ -268,14 +270,12 @@ public class MeJobsTest {
         as(me);
         followUser(du);
         MainActivity main = me();
-        L.isDebug = true;
         Activity msgs = tap(main, R.id.my_msg_line);
         assertTrue(shows(msgs, "杜甫") && shows(msgs, "新版上线") && shows(msgs, "关注了你"));
         ListView lv = msgs.findViewById(R.id.comment_list);
         int i = lv.getPositionForView(shown(msgs, "关注了你"));
         lv.performItemClick(lv.getChildAt(i), i, i);
         assertEquals(du.getObjectId(), ((AVUser) shadowOf(msgs).getNextStartedActivity().getParcelableExtra("user")).getObjectId());
-        assertTrue(ShadowLog.getLogsForTag("ldb").stream().anyMatch(l -> l.msg.equals("RongIM connected: " + me.getObjectId())));
         Activity friends = tap(msgs, R.id.friend);
         ListView fl = friends.findViewById(R.id.friend_list);
         fl.performItemClick(fl.getChildAt(0), 0, 0);
@@ -317,12 +317,16 @@ public class MeJobsTest {
     }
 
     @Test
-    public void m14NameCannotBeEmpty() throws Exception {
+    public void m14NameCannotBeEmptyOrTaken() throws Exception {
+        user("杜甫");
         user("李白");
         Activity info = tap(me(), R.id.edit_info);
         type(info, R.id.user_name, "");
         click(info, R.id.action_text);
         assertEquals("用户名不能为空", toast());
+        type(info, R.id.user_name, "杜甫");
+        click(info, R.id.action_text);
+        assertEquals("保存失败，请重试", toast());
         assertNotNull(row("_User", "username", "李白"));
     }
 

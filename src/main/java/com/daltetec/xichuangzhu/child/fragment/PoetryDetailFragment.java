@@ -454,8 +454,8 @@ public class PoetryDetailFragment extends Fragment implements OnItemClickListene
                                 if (e == null) {
                                     Review quotes = new Review();
                                     quotes.setAuthor(workItem.getAuthor());
-                                    // The quote screen receives a locally built Review, not the
-                                    // saved object.
+                                    // The quote screen receives a locally built Review, with the
+                                    // saved card's id as quoteId.
                                     quotes.setQuote((String) content);
                                     Intent it = new Intent(getActivity(), QuotesAct.class);
                                     it.putExtra(QuotesAct.class.getSimpleName(), quotes);

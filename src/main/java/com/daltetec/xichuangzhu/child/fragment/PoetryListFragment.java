@@ -115,6 +115,7 @@ public class PoetryListFragment extends Fragment implements PoetryListAdapter.On
     public void getPoeList() {
         AVQuery<PoetryList> query = AVQuery.getQuery(PoetryList.class);
         query.whereEqualTo("user", user);
+        query.include("user");
         if (!isMe) {
             query.whereEqualTo("secret", false);
         }

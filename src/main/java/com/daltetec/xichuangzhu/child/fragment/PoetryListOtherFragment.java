@@ -27,6 +27,7 @@ public class PoetryListOtherFragment extends PoetryListFragment {
         AVQuery<AVObject> query = new AVQuery<>("LikeList");
         query.whereEqualTo("user", AVUser.getCurrentUser());
         query.include("list");
+        query.include("list.user");
         query.orderByDescending("showOrder");
         query.addDescendingOrder("createdAt");
         query.findInBackground(new FindCallback<AVObject>() {

@@ -1,14 +1,12 @@
 package com.daltetec.xichuangzhu.child.model;
 
 /**
- * Header row of the category grids: a collection kind's id and name.
+ * Header row of the category grids: a collection kind's name (its id is not kept).
  */
 public class MyModel {
-    private String id;
     private String name;
 
     public MyModel(String id, String name) {
-        this.id = id;
         this.name = name;
     }
 

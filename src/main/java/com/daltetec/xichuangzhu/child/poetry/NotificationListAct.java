@@ -27,7 +27,6 @@ import com.daltetec.xichuangzhu.child.model.TopicReply;
 import com.daltetec.xichuangzhu.child.poetry.adapter.NotificationListAdapter;
 import com.daltetec.xichuangzhu.child.poetry.model.LikePost;
 import com.daltetec.xichuangzhu.child.poetry.model.UserNotification;
-import com.daltetec.xichuangzhu.child.utils.L;
 import com.daltetec.xichuangzhu.child.utils.LoadingDialog;
 
 import io.rong.imkit.RongIM;
@@ -290,12 +289,10 @@ public class NotificationListAct extends MyBaseActivity  implements SwipeRefresh
             RongIM.connect(token, new RongIMClient.ConnectCallback() {
                 @Override
                 public void onSuccess(String userId) {
-                    L.i("RongIM connected: " + userId);
                 }
 
                 @Override
                 public void onError(RongIMClient.ErrorCode errorCode) {
-                    L.e("RongIM connect failed: " + errorCode);
                 }
             });
         }

@@ -247,9 +247,9 @@ public class SelectableTextHelper {
 
     public static class Builder {
         private final TextView textView;
-        private int selectedColor = 0xffafe1f4;
-        private int cursorHandleColor = 0xff1379d6;
-        private float cursorHandleSizeInDp = 24;
+        private int selectedColor;
+        private int cursorHandleColor;
+        private float cursorHandleSizeInDp;
 
         public Builder(TextView textView) {
             this.textView = textView;

@@ -24,9 +24,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One page of MyAttentionActivity: position 0 lists the users that user follows ("_Followee"
+ * One page of MyAttentionActivity or UserFollFansActivity: position 0 lists the users that user follows ("_Followee"
  * rows), position 1 the users that follow user ("_Follower" rows), 15 a page. Each row's
- * isFollowee / isFollower flags, which MyAttentionAdapter reads, are set from both sides.
+ * isFollowee / isFollower flags, which MyAttentionAdapter reads, are set from both sides; the
+ * adapter shows them, with the follow toggle, only on the signed-in user's own lists.
  */
 public class MyAttentionListView implements SwipeRefreshLayout.OnLoadListener,
         android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener {
@@ -65,7 +66,8 @@ public class MyAttentionListView implements SwipeRefreshLayout.OnLoadListener,
         swipeRefreshLayout.setColors();
         dialog = new LoadingDialog(context);
         ListView listView = (ListView) view.findViewById(R.id.attention_list_view);
-        adapter = new MyAttentionAdapter(context, list, true);
+        AVUser me = AVUser.getCurrentUser();
+        adapter = new MyAttentionAdapter(context, list, me != null && me.getObjectId().equals(user.getObjectId()));
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
