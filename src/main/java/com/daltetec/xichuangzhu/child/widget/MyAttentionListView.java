@@ -24,10 +24,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One page of MyAttentionActivity or UserFollFansActivity: position 0 lists the users that user follows ("_Followee"
- * rows), position 1 the users that follow user ("_Follower" rows), 15 a page. Each row's
- * isFollowee / isFollower flags, which MyAttentionAdapter reads, are set from both sides; the
- * adapter shows them, with the follow toggle, only on the signed-in user's own lists.
+ * One page of MyAttentionActivity or UserFollFansActivity: position 0 lists the users that
+ * user follows ("_Followee" rows), position 1 the users that follow user ("_Follower" rows), 15 a
+ * page. On the signed-in user's own lists, each row's isFollowee / isFollower flags are set from
+ * both sides, and MyAttentionAdapter shows them with the follow toggle.
  */
 public class MyAttentionListView implements SwipeRefreshLayout.OnLoadListener,
         android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener {
@@ -38,6 +38,7 @@ public class MyAttentionListView implements SwipeRefreshLayout.OnLoadListener,
     private Context context;
     private int position;
     private AVUser user;
+    private boolean own;
     private View view;
     private SwipeRefreshLayout swipeRefreshLayout;
     private TextView empty;
@@ -67,7 +68,8 @@ public class MyAttentionListView implements SwipeRefreshLayout.OnLoadListener,
         dialog = new LoadingDialog(context);
         ListView listView = (ListView) view.findViewById(R.id.attention_list_view);
         AVUser me = AVUser.getCurrentUser();
-        adapter = new MyAttentionAdapter(context, list, me != null && me.getObjectId().equals(user.getObjectId()));
+        own = me != null && me.getObjectId().equals(user.getObjectId());
+        adapter = new MyAttentionAdapter(context, list, own);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -137,10 +139,10 @@ public class MyAttentionListView implements SwipeRefreshLayout.OnLoadListener,
 
     /**
      * Sets the other flag on the users that also follow user (page 0) or that user also follows
-     * (page 1).
+     * (page 1); other users' lists show no flags, so they skip this query.
      */
     private void markOtherSide(final int page, final List<AVUser> users) {
-        if (users.isEmpty()) {
+        if (users.isEmpty() || !own) {
             show(page, users);
             return;
         }
