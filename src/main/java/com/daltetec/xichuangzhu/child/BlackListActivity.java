@@ -11,6 +11,7 @@ import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.DeleteCallback;
 import com.avos.avoscloud.FindCallback;
 import com.daltetec.xichuangzhu.child.adapter.BlackListAdapter;
 import com.daltetec.xichuangzhu.child.me.MyBaseActivity;
@@ -32,8 +33,8 @@ public class BlackListActivity extends MyBaseActivity implements SwipeRefreshLay
     private BlackListAdapter adapter;
     private ItemTouchHelper helper;
     /**
-     * pageIndex is 1-based. Page n skips (n-1)*pageCount rows, so page 3 skips 30 and fetches rows
-     * 31 to 45.
+     * pageIndex is 1-based. Page 1 skips nothing and later pages skip the rows already in userList,
+     * so after two full pages the next load skips 30 and fetches rows 31 to 45.
      */
     private int pageIndex=1,pageCount=15;
     private LoadingDialog dialog;
@@ -106,7 +107,7 @@ public class BlackListActivity extends MyBaseActivity implements SwipeRefreshLay
          }
         AVQuery<AVObject>query=AVQuery.getQuery("BlockUser");
         query.setLimit(pageCount);
-        query.skip((pageIndex-1)*pageCount);
+        query.skip(pageIndex==1?0:userList.size());
         query.whereEqualTo("user", AVUser.getCurrentUser());
         query.include("targetUser");
         query.addDescendingOrder("createdAt");
@@ -116,7 +117,11 @@ public class BlackListActivity extends MyBaseActivity implements SwipeRefreshLay
                 // Dismiss runs for every result, including page-1 loads where the dialog was never
                 // shown.
                 dialog.dismiss();
-                // A null list (failed query) and an empty list take the same branch.
+                if(e!=null&&pageIndex==1){
+                    swipeRefreshLayout.setRefreshing(false);
+                    return;
+                }
+                // A null list from a failed later page and an empty list take the same branch.
                 if(list!=null&&list.size()!=0){
                     swipeRefreshLayout.setVisibility(View.VISIBLE);
                     empty.setVisibility(View.GONE);
@@ -145,7 +150,14 @@ public class BlackListActivity extends MyBaseActivity implements SwipeRefreshLay
     }
 
     private void removeBlack(int pos){
-        userList.get(pos).deleteInBackground();
+        userList.get(pos).deleteInBackground(new DeleteCallback() {
+            @Override
+            public void done(AVException e) {
+                if(e!=null){
+                    onRefresh();
+                }
+            }
+        });
     }
     public void onComeBackForFinish(View view) {
         finish();
