@@ -109,6 +109,9 @@ public class SplashActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (myCountDownTimer != null) {
+            myCountDownTimer.cancel();
+        }
         super.onDestroy();
     }
 
