@@ -152,6 +152,7 @@ public class XCZBaseFragmentActivity extends FragmentActivity {
                 }catch (Exception e){
                     e.printStackTrace();
                 }
+                floatAudioView = null;
                 AudioPlayer.getInstance().stop();
             }
         }
@@ -198,6 +199,14 @@ public class XCZBaseFragmentActivity extends FragmentActivity {
     }
     @Override
     protected void onDestroy() {
+        if (mWindowManager != null && floatAudioView != null) {
+            try{
+                mWindowManager.removeView(floatAudioView);
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+            floatAudioView = null;
+        }
         super.onDestroy();
     }
 
