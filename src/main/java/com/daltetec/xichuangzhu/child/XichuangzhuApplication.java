@@ -256,12 +256,13 @@ public class XichuangzhuApplication extends MultiDexApplication {
         if (list==null) {
             return;
         }
-        // Each activity is finished, but the list itself is left as is.
+        // Each activity is finished, then the list is emptied.
         for (Activity activity : list) {
             if (activity != null) {
                 activity.finish();
             }
         }
+        list.clear();
     }
 
 }
