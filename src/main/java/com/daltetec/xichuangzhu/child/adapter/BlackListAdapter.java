@@ -33,7 +33,7 @@ public class BlackListAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.attention_item, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.attention_item, parent, false);
         return new BlackViewHolder(view);
     }
 
@@ -64,16 +64,16 @@ public class BlackListAdapter extends RecyclerView.Adapter {
 
         public void bindView(int potion) {
             final AVObject avObject = userList.get(potion);
-            // Rows without an object or a target user return early, so their views keep whatever
-            // they last showed.
-            if(avObject == null) return;
+            // Rows without an object or a target user are cleared and return early.
+            if(avObject == null) { clearRow(); return; }
             final AVUser user = (AVUser) avObject.getAVUser("targetUser");
-            if(user == null) return;
-            // Any exception while reading the avatar URL, such as a user with no "avatar" file, is
-            // swallowed so the name and description still bind.
+            if(user == null) { clearRow(); return; }
+            // Any exception while reading the avatar URL, such as a user with no "avatar" file,
+            // clears the avatar so the name and description still bind.
             try {
                 ImageUtils.loadImage(user.getAVFile("avatar").getUrl(), avatar);
             } catch (Exception e) {
+                ImageUtils.loadImage(null, avatar);
             }
 
             name.setText(user.getUsername());
@@ -96,6 +96,13 @@ public class BlackListAdapter extends RecyclerView.Adapter {
                     context.startActivity(intent);
                 }
             });
+        }
+
+        private void clearRow() {
+            ImageUtils.loadImage(null, avatar);
+            name.setText("");
+            sign.setText("");
+            rel.setOnClickListener(null);
         }
     }
 }
