@@ -35,9 +35,9 @@ public class MarketSubAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == head) {
-            return new HeadHolder(LayoutInflater.from(context).inflate(R.layout.market_head, null));
+            return new HeadHolder(LayoutInflater.from(context).inflate(R.layout.market_head, parent, false));
         } else {
-            return new ItemHolder(LayoutInflater.from(context).inflate(R.layout.market_item, null));
+            return new ItemHolder(LayoutInflater.from(context).inflate(R.layout.market_item, parent, false));
         }
     }
 
@@ -102,8 +102,10 @@ public class MarketSubAdapter extends RecyclerView.Adapter {
             desc.setText(product.getDesc());
             // Scales the cover so its width fills the screen and the aspect ratio is kept.
             // Example: a 1080 px screen with a 540×300 cover gives 1080/540×300 = 600. A cover
-            // width of 0 makes the float division infinite, which casts to Integer.MAX_VALUE.
-            imageView.getLayoutParams().height = (int) (((float) Utils.getScreenWidth(context) / product.getCoverWidth()) * product.getCoverHeight());
+            // width of 0 or less leaves the height to wrap the loaded image.
+            imageView.getLayoutParams().height = product.getCoverWidth() > 0
+                    ? (int) (((float) Utils.getScreenWidth(context) / product.getCoverWidth()) * product.getCoverHeight())
+                    : ViewGroup.LayoutParams.WRAP_CONTENT;
             // The width must match the parent for the computed height to keep the cover's
             // proportions.
             imageView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
