@@ -33,7 +33,7 @@ public class MyChannelAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MyChannelAdapter.MyChanViewHolder myChanViewHolder = new MyChannelAdapter.MyChanViewHolder(LayoutInflater.from(context).inflate(R.layout.user_page_channel,null));
+        MyChannelAdapter.MyChanViewHolder myChanViewHolder = new MyChannelAdapter.MyChanViewHolder(LayoutInflater.from(context).inflate(R.layout.user_page_channel, parent, false));
         return myChanViewHolder;
     }
 
@@ -88,6 +88,8 @@ public class MyChannelAdapter extends RecyclerView.Adapter {
             // Only the name depends on the channel; the count is read from the row object itself.
             if(channel != null){
                 channelName.setText(channel.get("name")+"");
+            } else {
+                channelName.setText("");
             }
             channelcount.setText(object.get("postsCount")+"");
             mych_root.setOnClickListener(new View.OnClickListener() {
