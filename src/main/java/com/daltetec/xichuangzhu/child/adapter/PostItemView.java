@@ -230,7 +230,9 @@ public class PostItemView {
             quote.setVisibility(View.VISIBLE);
             // The bottom padding leaves room for the audio, writing or music part below the quote.
             if(post.isAudioPost() || post.isWritingPost() || post.isMusicPost()){
-                quote.setPadding(0,0,0,20);
+                quote.setPadding(0,quote.getPaddingTop(),0,20);
+            }else {
+                quote.setPadding(0,quote.getPaddingTop(),0,0);
             }
         }
 
@@ -277,7 +279,7 @@ public class PostItemView {
         likesCount.setText(String.valueOf(post.getLikesCount()));
         if(post.isLiked()){
             myLikeButton.setImageResource(R.drawable.heart_on);
-            likesCount.setTag(post.getLikeRecord().getObjectId());
+            likesCount.setTag(post);
         }else{
             myLikeButton.setImageResource(R.drawable.heart_off);
             likesCount.setTag(null);
@@ -285,6 +287,7 @@ public class PostItemView {
         //音频
         if(TextUtils.isEmpty(post.getAudioUrl())){
             audioCtrlLayout.setVisibility(View.GONE);
+            commentLayout.setPadding(0,0,0,0);
         }else {
             commentLayout.setPadding(0,0,0,10);
             audioCtrlLayout.setVisibility(View.VISIBLE);
@@ -321,7 +324,9 @@ public class PostItemView {
         query.countInBackground(new CountCallback() {
             @Override
             public void done(int i, AVException e) {
-                post.setCollected(i > 0);
+                if (e == null) {
+                    post.setCollected(i > 0);
+                }
             }
         });
     }
@@ -455,6 +460,7 @@ public class PostItemView {
                                 likesCount.setText(String.valueOf(count+1));//直接加1
                                 post.increment("likesCount");
                                 myLikeButton.setImageResource(R.drawable.heart_on);
+                                post.setLiked(true);
                                 likedAnim(myLikeButton);
                                 likesCount.setTag(post);
                                 if (doLikeListener != null)
@@ -744,6 +750,8 @@ public class PostItemView {
 
         List<?> avimgs = (List<?>) post.get("images");
         if(avimgs == null && TextUtils.isEmpty(post.getImageUrl())){
+            recyImgs.setVisibility(View.GONE);
+            oneImg.setVisibility(View.GONE);
             return;
         }
         // With zero or one entry in "images", the single url from getImageUrl is shown instead of
