@@ -105,8 +105,9 @@ public class PostRecycleAdapter extends RecyclerView.Adapter{
         // the caller stays the same. A fresh list is made only when none existed; the count was
         // then 0, so no holder holds one yet.
         if(likePosts!=null){//有数据
+            List<Object> newPosts = new ArrayList<>(posts);
             likePosts.clear();
-            likePosts.addAll(posts);
+            likePosts.addAll(newPosts);
         }else {
             likePosts=new ArrayList<>();
             likePosts.addAll(posts);
