@@ -186,7 +186,9 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder{
         }else {
             quote.setVisibility(View.VISIBLE);
             if(post.isAudioPost()||post.isWritingPost()||post.isMusicPost()){
-                quote.setPadding(0,0,0,20);
+                quote.setPadding(0,quote.getPaddingTop(),0,20);
+            }else {
+                quote.setPadding(0,quote.getPaddingTop(),0,0);
             }
         }
         // In channel mode a channel pin ("顶") outranks the selected mark ("精"). Outside channel
@@ -241,7 +243,7 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder{
         if (post.isLiked()) {
             myLikeButton.setImageResource(R.drawable.heart_on);
             // Sets the liked marker that the like button's click handler reads.
-            likesCount.setTag(post.getLikeRecord().getObjectId());
+            likesCount.setTag(post);
         } else {
             myLikeButton.setImageResource(R.drawable.heart_off);
             likesCount.setTag(null);
@@ -252,6 +254,7 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder{
         // seconds.
         if (TextUtils.isEmpty(post.getAudioUrl())) {
             audioCtrlLayout.setVisibility(View.GONE);
+            commentLayout.setPadding(0,0,0,0);
         } else {
             commentLayout.setPadding(0,0,0,10);
             audioCtrlLayout.setVisibility(View.VISIBLE);
@@ -287,7 +290,9 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder{
         query.countInBackground(new CountCallback() {
             @Override
             public void done(int i, AVException e) {
-                post.setCollected(i>0);
+                if (e == null) {
+                    post.setCollected(i>0);
+                }
             }
         });
     }
@@ -454,6 +459,7 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder{
                                    // Keeps the model count in step with the text, so a later
                                    // rebind of this post shows the new number.
                                    post.increment("likesCount");
+                                   post.setLiked(true);
                                    myLikeButton.setImageResource(R.drawable.heart_on);
                                    likedAnim(myLikeButton);
                                    // Only non-null matters here. It makes the next tap call
@@ -810,6 +816,9 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder{
                     ImageUtils.loadImage(url,oneImg,Utils.getScreenWidth(context),Utils.getScreenWidth(context));
                 }
             }
+        }else {
+            recyImgs.setVisibility(View.GONE);
+            oneImg.setVisibility(View.GONE);
         }
     }
 
