@@ -69,7 +69,7 @@ public class TopicCommAdapter extends RecyclerView.Adapter{
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == HEAD) {
-            return new HeadHolder(LayoutInflater.from(context).inflate(R.layout.topic_comm_head, null));
+            return new HeadHolder(LayoutInflater.from(context).inflate(R.layout.topic_comm_head, parent, false));
         } else
             return new ITEMHolder(LayoutInflater.from(context).inflate(R.layout.topic_comm_item, parent, false));
     }
@@ -166,7 +166,7 @@ public class TopicCommAdapter extends RecyclerView.Adapter{
                     context.startActivity(intent);
                 }
             });
-            name.setText(topicReply.getUser().getUsername());
+            name.setText(topicReply.getUser() != null ? topicReply.getUser().getUsername() : "");
             content.setText(topicReply.getContent());
             time.setText(DateTimeFormat.convertDataTime(topicReply.getCreatedAt()));
             commCounts.setText(topicReply.getCommCount()+"");
@@ -359,7 +359,7 @@ public class TopicCommAdapter extends RecyclerView.Adapter{
             if (!(commentList.get(position) instanceof TopicReplyComment)) return;
             final TopicReplyComment topicReplyComment =(TopicReplyComment) commentList.get(position);
             ImageUtils.loadImage(topicReplyComment.getAvatarUrl(120), imgAvatar);
-            userName.setText(topicReplyComment.getUser().getUsername());
+            userName.setText(topicReplyComment.getUser() != null ? topicReplyComment.getUser().getUsername() : "");
             // A comment aimed at another user is shown as "@name：text", with a full-width colon.
             // Otherwise only the text is shown.
             if (topicReplyComment.getAVUser("targetUser") != null)
