@@ -51,7 +51,7 @@ public class TopicGameAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // There is only one view type, so every position gets a GameHolder.
-        return new GameHolder(LayoutInflater.from(context).inflate(R.layout.topic_game_item, null));
+        return new GameHolder(LayoutInflater.from(context).inflate(R.layout.topic_game_item, parent, false));
     }
 
     @Override
@@ -100,12 +100,13 @@ public class TopicGameAdapter extends RecyclerView.Adapter {
             // The position maps one-to-one onto the datas index.
             final TopicReply topicReply = datas.get(position);
             ImageUtils.loadImage(topicReply.getAvatarUrl(150),head);
-            name.setText(topicReply.getUser().getUsername());
+            name.setText(topicReply.getUser() != null ? topicReply.getUser().getUsername() : "");
             content.setText(topicReply.getContent());
             time.setText(DateTimeFormat.convertDataTime(topicReply.getCreatedAt()));
             commCounts.setText(topicReply.getCommCount()+"");
             likeCounts.setText(topicReply.getLikeCount()+"");
             likeView.setImageResource(topicReply.isLiked() ? R.drawable.heart_on : R.drawable.heart_off);
+            likeView.setTag(topicReply);
             // Tapping anywhere on the row opens that reply's comment list, passing the reply under
             // "topicReply".
             root.setOnClickListener(new View.OnClickListener() {
@@ -181,14 +182,16 @@ public class TopicGameAdapter extends RecyclerView.Adapter {
                         AVCloud.callFunctionInBackground("likeTopicReply", params, new FunctionCallback<HashMap<String,Boolean>>() {
                             @Override
                             public void done(HashMap<String, Boolean> stringBooleanHashMap, AVException e) {
-                                // Only a reported success bumps the count and shows the animation.
+                                // Only a reported success bumps the count and, if the row still shows this reply, shows the animation.
                                 // Example: 4 likes becomes 5.
                                 if (e == null && stringBooleanHashMap!=null && stringBooleanHashMap.get("succeeded")) {
                                     topicReply.setlikeCount(topicReply.getLikeCount() + 1);
                                     topicReply.setLiked(true);
-                                    likeView.setImageResource(R.drawable.heart_on);
-                                    likeCounts.setText(topicReply.getLikeCount() + "");
-                                    likedAnim(likeView);
+                                    if (likeView.getTag() == topicReply) {
+                                        likeView.setImageResource(R.drawable.heart_on);
+                                        likeCounts.setText(topicReply.getLikeCount() + "");
+                                        likedAnim(likeView);
+                                    }
                                 }
                             }
                         });
@@ -201,8 +204,10 @@ public class TopicGameAdapter extends RecyclerView.Adapter {
                                 if (e == null && stringBooleanHashMap!=null && stringBooleanHashMap.get("succeeded")) {
                                     topicReply.setlikeCount(topicReply.getLikeCount() - 1);
                                     topicReply.setLiked(false);
-                                    likeView.setImageResource(R.drawable.heart_off);
-                                    likeCounts.setText(topicReply.getLikeCount() + "");
+                                    if (likeView.getTag() == topicReply) {
+                                        likeView.setImageResource(R.drawable.heart_off);
+                                        likeCounts.setText(topicReply.getLikeCount() + "");
+                                    }
                                 }
                             }
                         });
