@@ -47,7 +47,7 @@ public class TopicSubAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return  new TopicHolder(LayoutInflater.from(context).inflate(R.layout.topic_item,null));
+        return  new TopicHolder(LayoutInflater.from(context).inflate(R.layout.topic_item, parent, false));
     }
 
     @Override
@@ -137,6 +137,7 @@ public class TopicSubAdapter extends RecyclerView.Adapter {
                     case 3:typeStr="游戏";break;
                 }
                 type.setText(typeStr);
+                topic_icon.setVisibility(View.VISIBLE);
                 name.setText(topicModel.getTitle());
                 time.setText(DateTimeFormat.dateFormat(topicModel.getCreatedAt()));
                 // Concatenating with an empty string passes text, because setText(int) would treat
