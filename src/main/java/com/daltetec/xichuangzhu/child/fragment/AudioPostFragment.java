@@ -42,7 +42,7 @@ public class AudioPostFragment extends PostBaseFragment {
         query.include("work");
         query.setCachePolicy(AVQuery.CachePolicy.NETWORK_ELSE_CACHE);
         // Caps how old a cached result may be when NETWORK_ELSE_CACHE falls back to the cache.
-        query.setMaxCacheAge(172800L);
+        query.setMaxCacheAge(172800L * 1000L);
         return query;
     }
 
