@@ -156,6 +156,9 @@ public class CommentFragment extends Fragment implements SwipeRefreshLayout.OnLo
                     query.findInBackground(new FindCallback<AVObject>() {
                         @Override
                         public void done(List<AVObject> list, AVException e) {
+                            if (e != null) {
+                                return;
+                            }
                             // The upvote works as a toggle. An existing record is deleted and the
                             // count goes down by one; if none exists, a record is saved and the
                             // count goes up by one.
@@ -164,9 +167,11 @@ public class CommentFragment extends Fragment implements SwipeRefreshLayout.OnLo
                                 obj.deleteInBackground(new DeleteCallback() {
                                     @Override
                                     public void done(AVException e) {
-                                        postCmt.setUpvotescount(postCmt.getUPVOTESCOUNT() - 1);
-                                        postCmt.setTop(false);
-                                        commentListAdapter.notifyDataSetChanged();
+                                        if (e == null) {
+                                            postCmt.setUpvotescount(postCmt.getUPVOTESCOUNT() - 1);
+                                            postCmt.setTop(false);
+                                            commentListAdapter.notifyDataSetChanged();
+                                        }
                                     }
                                 });
                             } else {
@@ -266,10 +271,11 @@ public class CommentFragment extends Fragment implements SwipeRefreshLayout.OnLo
                             public void done(AVException e) {
                                 if (e == null) {
                                     ToastUtils.shortShowToast("删除成功");
-                                    // The bounds check keeps remove from throwing if the list
+                                    // The row is looked up again, since the list may have
                                     // changed while the delete was pending.
-                                    if (position < commentList.size()) {
-                                        commentList.remove(position);
+                                    int index = commentList.indexOf(postCmt);
+                                    if (index >= 0) {
+                                        commentList.remove(index);
                                     }
                                     commentListAdapter.notifyDataSetChanged();
                                 } else {
@@ -322,7 +328,7 @@ public class CommentFragment extends Fragment implements SwipeRefreshLayout.OnLo
                 dialog.dismiss();
                 // The list is cleared only for page 1, so later pages append to what is already
                 // shown.
-                if (CommentFragment.this.page == 1) {
+                if (page == 1) {
                     swipeRefreshLayout.setRefreshing(false);
                     commentList.clear();
                 }
