@@ -85,8 +85,8 @@ public class FragmentAuthorLibrary extends Fragment {
                 if (obj1 instanceof String ){
                     floatTv.setText(obj1.toString());
                     // The tag is what a click on the floating header sends as "dynasty". For a
-                    // header row it is the shown text; for an author row it is getDynasty().
-                    floatTv.setTag(obj1.toString());
+                    // header row it is getDynasty() of the author below it; for an author row it is getDynasty().
+                    floatTv.setTag(((Authors) obj2).getDynasty());
                 }else {
                     floatTv.setTag(((Authors) obj1).getDynasty());
                     floatTv.setText(((Authors) obj1).getDynasty_tr());
