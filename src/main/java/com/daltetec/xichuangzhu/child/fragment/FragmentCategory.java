@@ -60,6 +60,7 @@ public class FragmentCategory extends Fragment {
     }
 
     private void loadData() {
+        collections.clear();
         CollectionKindsDao dao = new CollectionKindsDao(getActivity());
         List<CollectionKinds> collectioinKinds = dao.getCollectioinKinds();
         // A null kinds list leaves the grid without an adapter.
