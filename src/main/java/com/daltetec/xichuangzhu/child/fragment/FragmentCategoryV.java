@@ -69,6 +69,7 @@ public class FragmentCategoryV extends Fragment {
         // A null kinds list leaves the grid without an adapter.
         if (collectioinKinds == null) return;
         if (collections == null) collections = new ArrayList<>();
+        collections.clear();
         for (int i = 0; i < collectioinKinds.size(); i++) {
             CollectionKinds kind = collectioinKinds.get(i);
             collections.add(new MyModel(kind.getId(), kind.getName()));
