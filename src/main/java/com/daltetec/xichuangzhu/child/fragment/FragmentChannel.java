@@ -225,7 +225,7 @@ public class FragmentChannel extends Fragment {
         avQuery.include("work");
         // Tries the network first and uses the cache only if that fails.
         avQuery.setCachePolicy(AVQuery.CachePolicy.NETWORK_ELSE_CACHE);
-        avQuery.setMaxCacheAge(172800L);
+        avQuery.setMaxCacheAge(172800L * 1000L);
         return avQuery;
     }
 }
