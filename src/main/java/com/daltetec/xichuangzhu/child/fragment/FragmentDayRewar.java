@@ -53,6 +53,12 @@ public class FragmentDayRewar extends Fragment implements View.OnClickListener, 
         vp = (ViewPager) view.findViewById(R.id.fragment_day_vp);
         radio = (RadioGroup) view.findViewById(R.id.radio_group);
         radio.setOnCheckedChangeListener(this);
+        vp.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                radio.check(position == 0 ? R.id.selected : R.id.channel);
+            }
+        });
 
         add = (RelativeLayout) view.findViewById(R.id.day_img_add);
         subsc = (RelativeLayout) view.findViewById(R.id.day_img_subsc);
@@ -71,8 +77,18 @@ public class FragmentDayRewar extends Fragment implements View.OnClickListener, 
         adapter = new MyAdapter(getChildFragmentManager());
         fragmentList = new ArrayList<>();
         selectChannelFragment = new SelectChannelFragment();
-        fragmentList.add(selectChannelFragment);//精选
         fragmentChannel = new FragmentChannel();
+        List<Fragment> restored = getChildFragmentManager().getFragments();
+        if (restored != null) {
+            for (Fragment f : restored) {
+                if (f instanceof SelectChannelFragment) {
+                    selectChannelFragment = (SelectChannelFragment) f;
+                } else if (f instanceof FragmentChannel) {
+                    fragmentChannel = (FragmentChannel) f;
+                }
+            }
+        }
+        fragmentList.add(selectChannelFragment);//精选
         fragmentList.add(fragmentChannel);
         vp.setAdapter(adapter);
     }
