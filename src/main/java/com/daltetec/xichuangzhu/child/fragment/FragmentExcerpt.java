@@ -131,7 +131,8 @@ public class FragmentExcerpt extends Fragment implements View.OnClickListener, F
                         public void done(AVException e) {
                             if(e==null) {
                                 imagConnection.setTag(null);
-                                imagConnection.setImageDrawable(getResources().getDrawable(R.drawable.collection_off));
+                                if(isAdded())
+                                    imagConnection.setImageDrawable(getResources().getDrawable(R.drawable.collection_off));
                             }
                         }
                     });
