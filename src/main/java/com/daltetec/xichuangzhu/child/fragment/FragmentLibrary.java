@@ -111,6 +111,17 @@ public class FragmentLibrary extends Fragment implements View.OnClickListener {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragmentList.set(position, fragment);
+            if (position == 1)
+                fragmentPLibraryList = (FragmentPLibraryList) fragment;
+            else if (position == 2)
+                fragmentAuthorLibrary = (FragmentAuthorLibrary) fragment;
+            return fragment;
+        }
+
+        @Override
         public int getCount() {
             return fragmentList.size();
         }
