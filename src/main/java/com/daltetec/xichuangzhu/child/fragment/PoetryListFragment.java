@@ -210,11 +210,15 @@ public class PoetryListFragment extends Fragment implements PoetryListAdapter.On
 
     @Override
     public void del(final int position) {
-        lists.get(position).deleteInBackground(new DeleteCallback() {
+        final PoetryList poetryList = lists.get(position);
+        poetryList.deleteInBackground(new DeleteCallback() {
             @Override
             public void done(AVException e) {
                 if (e == null) {
-                    removeRow(position);
+                    int index = lists.indexOf(poetryList);
+                    if (index >= 0) {
+                        removeRow(index);
+                    }
                     ToastUtils.shortShowToast("删除成功");
                 } else {
                     ToastUtils.shortShowToast("删除失败，请重试");
