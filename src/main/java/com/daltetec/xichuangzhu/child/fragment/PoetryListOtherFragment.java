@@ -43,7 +43,9 @@ public class PoetryListOtherFragment extends PoetryListFragment {
                         }
                     }
                     adapter.notifyDataSetChanged();
-                    ((MyCollectionActivity) getActivity()).setCount(lists.size());
+                    if (getActivity() != null) {
+                        ((MyCollectionActivity) getActivity()).setCount(lists.size());
+                    }
                 }
             }
         });
@@ -51,14 +53,20 @@ public class PoetryListOtherFragment extends PoetryListFragment {
 
     @Override
     public void del(final int position) {
+        final PoetryList poetryList = lists.get(position);
         Map<String, Object> params = new HashMap<>();
-        params.put("listId", lists.get(position).getObjectId());
+        params.put("listId", poetryList.getObjectId());
         AVCloud.callFunctionInBackground("unlikeList", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object object, AVException e) {
                 if (e == null && object != null && (Boolean) ((Map<String, Object>) object).get("succeeded")) {
-                    removeRow(position);
-                    ((MyCollectionActivity) getActivity()).setCount(lists.size());
+                    int index = lists.indexOf(poetryList);
+                    if (index >= 0) {
+                        removeRow(index);
+                    }
+                    if (getActivity() != null) {
+                        ((MyCollectionActivity) getActivity()).setCount(lists.size());
+                    }
                     ToastUtils.shortShowToast("取消成功");
                 } else {
                     ToastUtils.shortShowToast("取消失败");
