@@ -114,10 +114,11 @@ public class LaststepActivity extends XCZBaseFragmentActivity {
     }
 
     private void handleSignUpFailed(AVException e) {
-        // The message is parsed as JSON with a "code" field. An empty message returns silently,
-        // and non-JSON text ends in the catch with no dialog.
+        // The message is parsed as JSON with a "code" field. An empty message or non-JSON text
+        // shows a generic failure toast.
         String error = e.getMessage();
         if (TextUtils.isEmpty(error)){
+            showToastInfo("注册失败");
             return;
         }
         JSONObject jsonObject = null;
@@ -125,13 +126,16 @@ public class LaststepActivity extends XCZBaseFragmentActivity {
         try {
             jsonObject = new JSONObject(error);
             code = jsonObject.getString("code");
-            // Only codes 137 and 214 show the already-registered hint. Any other code shows
-            // nothing.
+            // Only codes 137 and 214 show the already-registered hint. Any other code shows a
+            // generic failure toast.
             if ("137".equals(code) || "214".equals(code)){
                 DialogFactory.hintDialog(LaststepActivity.this, getResources().getString(R.string.number_is_registed));
+            } else {
+                showToastInfo("注册失败");
             }
         } catch (JSONException e1) {
             e1.printStackTrace();
+            showToastInfo("注册失败");
         }
     }
 
