@@ -128,8 +128,7 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
      * @param password
      */
     private void loginByMobilePhoneNumber(String phoneNumb,String password){
-        // The dialog is dismissed only on failure. On success the activity finishes while the
-        // dialog is still showing.
+        // The dialog is dismissed on failure and before the activity finishes on success.
         dialog.show();
         AVUser.loginByMobilePhoneNumberInBackground(phoneNumb, password, new LogInCallback<AVUser>() {
             @Override
@@ -139,13 +138,14 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
                     // Receivers of "com.main.receiver" get code 2 after every successful login
                     // path: phone, existing third-party user and new third-party user.
                     sendBroadcast(new Intent("com.main.receiver").putExtra("code",2));
+                    if(dialog!=null)dialog.dismiss();
                     finish();
                 }else{
                     if(dialog!=null)dialog.dismiss();
                     try {
                         // The error message is parsed as JSON with a "code" field. Codes 215, 211
                         // and 210 get fixed hints and other codes show the raw message. A message
-                        // that is not JSON only prints a stack trace, and no dialog appears.
+                        // that is not JSON is shown as it is.
                         String mess = e.getMessage();
                         JSONObject jsonObject = new JSONObject(mess);
                         String mCode = jsonObject.getString("code");
@@ -160,6 +160,7 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        DialogFactory.hintDialog(LoginActivity.this, e.getMessage());
                     }
                 }
             }
@@ -250,9 +251,9 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
         AVUser.loginWithAuthData(userAuth, new LogInCallback<AVUser>() {
             @Override
             public void done(AVUser avUser, AVException e) {
-                // Success is judged by AVUser.getCurrentUser(), not by e or avUser. With no
+                // Success is judged by e and AVUser.getCurrentUser(). With an error or no
                 // current user the screen shows a failure toast and closes.
-                if(AVUser.getCurrentUser()==null){
+                if(e!=null||AVUser.getCurrentUser()==null){
                     Toast.makeText(getApplicationContext(), "登录失败", 1).show();
                     LoginActivity.this.finish();
                     return;
@@ -280,8 +281,7 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
                 }else{
                     // 新用户
                     Log.e("aaa", "新用户");
-                    // The new-user path continues only if the login call raised no error.
-                    // Otherwise the callback ends and the screen stays open.
+                    // An error already returned above, so the new-user path always runs here.
                     if(e==null){
                         if(media== SHARE_MEDIA.QQ){
                             AVUser.getCurrentUser().put("bindQQ",true);
@@ -348,6 +348,10 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
                 AVUser.getCurrentUser().saveInBackground(new SaveCallback() {
                     @Override
                     public void done(AVException e) {
+                        if(e!=null){
+                            Toast.makeText(getApplicationContext(), "登录失败", 0).show();
+                            return;
+                        }
                         Toast.makeText(getApplicationContext(), "登录成功", 0).show();
                         sendBroadcast(new Intent("com.main.receiver").putExtra("code",2));
                         LoginActivity.this.finish();
