@@ -122,13 +122,16 @@ public class ReceiveSmsCodeActivity extends XCZBaseFragmentActivity {
      */
     private void checkPhoneIsRegistered(final String phoneNumber){
         // Reset requires an existing user with this mobilePhoneNumber, and the other three actions
-        // require that none exists. A null list, such as one returned on a query error, counts as
-        // no match.
+        // require that none exists. A query error shows a hint and requests no code.
         AVQuery<AVUser> query = AVUser.getQuery();
         query.whereEqualTo("mobilePhoneNumber", phoneNumber);
         query.findInBackground(new FindCallback<AVUser>() {
             @Override
             public void done(List<AVUser> avObjects, AVException e) {
+                if(e != null){
+                    DialogFactory.hintDialog(ReceiveSmsCodeActivity.this, "网络异常，请稍后重试");
+                    return;
+                }
                 if("REGISTER_APP".equals(intentAction)){       //  注册
                     if(avObjects != null && avObjects.size() != 0){
                         DialogFactory.hintDialog(ReceiveSmsCodeActivity.this, getResources().getString(R.string.number_is_registed));
@@ -178,8 +181,8 @@ public class ReceiveSmsCodeActivity extends XCZBaseFragmentActivity {
                     Toast.makeText(ReceiveSmsCodeActivity.this, ReceiveSmsCodeActivity.this.getResources().getText(R.string.acount_one_phonenumber_resent), Toast.LENGTH_SHORT).show();
                 } else {
                     // The error message is parsed as JSON with a "code" field. Code 601 shows the
-                    // "too frequent" hint and other codes show a generic send-error hint. A
-                    // message that is not JSON only prints a stack trace, and no dialog appears.
+                    // "too frequent" hint; other codes and non-JSON messages show a generic
+                    // send-error hint.
                     String mess = e.getMessage();
                     try {
                         JSONObject jsonObject = new JSONObject(mess);
@@ -191,6 +194,7 @@ public class ReceiveSmsCodeActivity extends XCZBaseFragmentActivity {
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        DialogFactory.hintDialog(ReceiveSmsCodeActivity.this, ReceiveSmsCodeActivity.this.getResources().getString(R.string.sms_send_error));
                     }
                 }
             }
