@@ -72,17 +72,17 @@ public class ChangePhonePwdActivity extends MyBaseActivity {
         }
         accTv.setText("已绑定");
         try {
-            // If a flag is absent, unboxing null throws, and the flags after it are not checked.
+            // An absent flag counts as false, and the flags after it are still checked.
             // When several flags are true, the last one wins, so 微信 shows over 微博 and QQ.
-            if ((Boolean) AVUser.getCurrentUser().get("bindQQ")) {
+            if (Boolean.TRUE.equals(AVUser.getCurrentUser().get("bindQQ"))) {
                 thirdLine.setVisibility(View.VISIBLE);
                 thname.setText("QQ");
             }
-            if ((Boolean) AVUser.getCurrentUser().get("bindWeibo")) {
+            if (Boolean.TRUE.equals(AVUser.getCurrentUser().get("bindWeibo"))) {
                 thirdLine.setVisibility(View.VISIBLE);
                 thname.setText("微博");
             }
-            if ((Boolean) AVUser.getCurrentUser().get("bindWechat")) {
+            if (Boolean.TRUE.equals(AVUser.getCurrentUser().get("bindWechat"))) {
                 thirdLine.setVisibility(View.VISIBLE);
                 thname.setText("微信");
             }
