@@ -56,6 +56,10 @@ public class FriendsDiscussActivity extends XCZBaseFragmentActivity {
         query.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> list, AVException e) {
+                if (e != null) {
+                    ToastUtils.shortShowToast("加载好友失败");
+                    return;
+                }
                 if (list == null) return;
                 for (AVObject follow : list) {
                     friends.add(new FriendModel(follow.getAVUser("followee"), 0));
