@@ -56,10 +56,12 @@ public class LikeWorksFragment extends Fragment implements SwipeRefreshLayout.On
     private List<Works> works = new ArrayList<>();
     private TextView deleteButton;
     /**
-     * Pages are 1-based. Page n skips (n - 1) * pageSize records, so page 3 starts at record 40.
+     * Pages are 1-based. Page n skips (n - 1) * pageSize records, less the rows deleted since the
+     * last refresh.
      */
     private int pageIndex = 1;
     private int pageSize = 20;
+    private int deletedCount = 0;
     private int type = 0;
     private LoadingDialog dialog;
 
@@ -154,7 +156,7 @@ public class LikeWorksFragment extends Fragment implements SwipeRefreshLayout.On
         }
     }
 
-    private void loadWorks(int pageIndex, int pageSize) {
+    private void loadWorks(final int pageIndex, int pageSize) {
         // The first page shows the pull-to-refresh spinner and later pages show the loading
         // dialog. The callback dismisses the dialog in both cases.
         if (pageIndex == 1) {
@@ -167,7 +169,7 @@ public class LikeWorksFragment extends Fragment implements SwipeRefreshLayout.On
         // request fails.
         query.setCachePolicy(AVQuery.CachePolicy.NETWORK_ELSE_CACHE);
         query.limit(pageSize);
-        query.skip((pageIndex - 1) * pageSize);
+        query.skip((pageIndex - 1) * pageSize - deletedCount);
         query.whereEqualTo("user", avUser);
         query.orderByDescending("createdAt");
         // include makes each like record carry its full work, which is cast to Works below.
@@ -176,12 +178,16 @@ public class LikeWorksFragment extends Fragment implements SwipeRefreshLayout.On
             @Override
             public void done(List<AVObject> list, AVException e) {
                 dialog.dismiss();
+                if (e != null) {
+                    showLoadFailure();
+                    return;
+                }
                 if (list != null && !list.isEmpty()) {
                     swipeRefreshLayout.setVisibility(View.VISIBLE);
                     empty.setVisibility(View.GONE);
-                    // This checks the field, not the parameter, so the page in effect when the
-                    // reply arrives decides whether the list is replaced or appended to.
-                    if (LikeWorksFragment.this.pageIndex == 1) {
+                    // The page this request asked for decides whether the list is replaced or
+                    // appended to.
+                    if (pageIndex == 1) {
                         swipeRefreshLayout.setRefreshing(false);
                         works.clear();
                         worksObjs.clear();
@@ -198,7 +204,7 @@ public class LikeWorksFragment extends Fragment implements SwipeRefreshLayout.On
                         }
                     }
                     worksAdapter.notifyDataSetChanged();
-                } else if (LikeWorksFragment.this.pageIndex == 1) {
+                } else if (pageIndex == 1) {
                     swipeRefreshLayout.setRefreshing(false);
                     empty.setVisibility(View.VISIBLE);
                     swipeRefreshLayout.setVisibility(View.GONE);
@@ -210,7 +216,7 @@ public class LikeWorksFragment extends Fragment implements SwipeRefreshLayout.On
         });
     }
 
-    private void loadAuthors(int pageIndex, int pageSize) {
+    private void loadAuthors(final int pageIndex, int pageSize) {
         final LibraryDao libraryDao = new LibraryDao(getActivity());
         if (pageIndex == 1) {
             swipeRefreshLayout.setRefreshing(true);
@@ -220,8 +226,8 @@ public class LikeWorksFragment extends Fragment implements SwipeRefreshLayout.On
         AVQuery<AVObject> query = AVQuery.getQuery("LikeAuthor");
         query.setCachePolicy(AVQuery.CachePolicy.NETWORK_ELSE_CACHE);
         query.limit(pageSize);
-        query.skip((pageIndex - 1) * pageSize);
-        query.whereEqualTo("user", AVUser.getCurrentUser());
+        query.skip((pageIndex - 1) * pageSize - deletedCount);
+        query.whereEqualTo("user", avUser);
         // Authors are ordered by showOrder, not by createdAt as works are.
         query.orderByDescending("showOrder");
         query.include("author");
@@ -229,10 +235,14 @@ public class LikeWorksFragment extends Fragment implements SwipeRefreshLayout.On
             @Override
             public void done(List<AVObject> list, AVException e) {
                 dialog.dismiss();
+                if (e != null) {
+                    showLoadFailure();
+                    return;
+                }
                 if (list != null && !list.isEmpty()) {
                     swipeRefreshLayout.setVisibility(View.VISIBLE);
                     empty.setVisibility(View.GONE);
-                    if (LikeWorksFragment.this.pageIndex == 1) {
+                    if (pageIndex == 1) {
                         swipeRefreshLayout.setRefreshing(false);
                         works.clear();
                         worksObjs.clear();
@@ -267,7 +277,7 @@ public class LikeWorksFragment extends Fragment implements SwipeRefreshLayout.On
 
                     }
                     worksAdapter.notifyDataSetChanged();
-                } else if (LikeWorksFragment.this.pageIndex == 1) {
+                } else if (pageIndex == 1) {
                     swipeRefreshLayout.setRefreshing(false);
                     empty.setVisibility(View.VISIBLE);
                     swipeRefreshLayout.setVisibility(View.GONE);
@@ -279,6 +289,16 @@ public class LikeWorksFragment extends Fragment implements SwipeRefreshLayout.On
         });
     }
 
+
+    private void showLoadFailure() {
+        if (pageIndex == 1) {
+            swipeRefreshLayout.setRefreshing(false);
+        } else {
+            pageIndex--;
+            swipeRefreshLayout.setLoading(false, false);
+        }
+        ToastUtils.shortShowToast("加载失败，请重试");
+    }
 
     class WorksAdapter extends BaseAdapter {
 
@@ -343,7 +363,9 @@ public class LikeWorksFragment extends Fragment implements SwipeRefreshLayout.On
                                 try {
                                     // Any exception from removing the row is swallowed, and the
                                     // success toast still shows.
-                                    data.remove(position);
+                                    if (data.remove(works)) {
+                                        deletedCount++;
+                                    }
                                     notifyDataSetChanged();
                                 } catch (Exception ignored) {
                                 }
@@ -389,6 +411,7 @@ public class LikeWorksFragment extends Fragment implements SwipeRefreshLayout.On
     public void onRefresh() {
         // Page 1 makes the callback clear works and the delete map together before refilling them.
         pageIndex = 1;
+        deletedCount = 0;
         if (type == 0) {
             loadWorks(pageIndex, pageSize);
         } else {
