@@ -71,6 +71,8 @@ public class MarketSubjectActivity extends XCZBaseFragmentActivity implements Sw
                     datas.add(object);
                     subAdapter.notifyDataSetChanged();
                     getProductData();
+                } else {
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -82,6 +84,7 @@ public class MarketSubjectActivity extends XCZBaseFragmentActivity implements Sw
         }else{
             dialog.show();
         }
+        final int requested = page;
         Map<String, String> map = new HashMap<>();
         // The cloud function takes page as a string, with 1 as the first page.
         map.put("page", page + "");
@@ -91,10 +94,10 @@ public class MarketSubjectActivity extends XCZBaseFragmentActivity implements Sw
                 if(dialog != null){
                     dialog.dismiss();
                 }
-                // Results are appended after the header and earlier pages. An error, null or empty
-                // reply only stops the spinner or ends loading.
+                // Results are appended after the header and earlier pages. A null or empty reply
+                // only stops the spinner or ends loading; a failed later page is stepped back.
                 if(e == null && object != null && object.size() > 0){
-                    if (page == 1) {
+                    if (requested == 1) {
                         swipeRefreshLayout.setRefreshing(false);
                     } else {
                         swipeRefreshLayout.setLoading(false, false);
@@ -102,8 +105,11 @@ public class MarketSubjectActivity extends XCZBaseFragmentActivity implements Sw
                     datas.addAll(object);
                     subAdapter.notifyDataSetChanged();
                 }else{
-                    if (page == 1) {
+                    if (requested == 1) {
                         swipeRefreshLayout.setRefreshing(false);
+                    } else if (e != null) {
+                        page--;
+                        swipeRefreshLayout.setLoading(false, false);
                     }  else {
                         swipeRefreshLayout.setLoading(false, true);
                     }
