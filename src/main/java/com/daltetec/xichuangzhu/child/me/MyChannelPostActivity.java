@@ -1,6 +1,7 @@
 package com.daltetec.xichuangzhu.child.me;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -59,7 +60,9 @@ public class MyChannelPostActivity extends XCZBaseFragmentActivity {
         query.skip((page - 1) * pageSize);
         query.orderByDescending("createdAt");
         // other users only see posts that are not hidden
-        if (user != AVUser.getCurrentUser()) {
+        AVUser currentUser = AVUser.getCurrentUser();
+        if (user != currentUser && (user == null || currentUser == null
+                || !TextUtils.equals(user.getObjectId(), currentUser.getObjectId()))) {
             query.whereEqualTo("hide", false);
         }
         query.whereEqualTo("user", user);
