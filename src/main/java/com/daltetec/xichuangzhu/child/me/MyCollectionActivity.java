@@ -76,17 +76,23 @@ public class MyCollectionActivity extends XCZBaseFragmentActivity  implements Vi
         collect_cha.setOnClickListener(this);
         collect_aut.setOnClickListener(this);
 
+        FragmentManager fm = getSupportFragmentManager();
+        poetryListFragment = (PoetryListFragment) fm.findFragmentById(R.id.po_list_fragment);
+        if (poetryListFragment == null) {
         poetryListFragment=new PoetryListFragment();
         Bundle bundle=new Bundle();
         // The fragment receives the current user as its "user" argument, so it lists that user's
         // poem lists.
         bundle.putParcelable("user", AVUser.getCurrentUser());
         poetryListFragment.setArguments(bundle);
-        FragmentManager fm = getSupportFragmentManager();
         fm.beginTransaction().add(R.id.po_list_fragment,poetryListFragment,"").commit();
+        }
+        poetryListOtherFragment = (PoetryListOtherFragment) fm.findFragmentById(R.id.po_list_other_fragment);
+        if (poetryListOtherFragment == null) {
         poetryListOtherFragment =new PoetryListOtherFragment();
         fm = getSupportFragmentManager();
         fm.beginTransaction().add(R.id.po_list_other_fragment, poetryListOtherFragment, "").commit();
+        }
 
     }
 
