@@ -76,6 +76,10 @@ public class MyHomePageActivity extends XCZBaseFragmentActivity implements Swipe
         // initViews must run first: it sets user and flag, which checkStatus sends as targetUserId
         // and initVP uses for tab titles and the list fragment argument.
         initViews();
+        if (user == null) {
+            finish();
+            return;
+        }
         checkStatus();
         initVP();
     }
