@@ -47,6 +47,7 @@ public class MyQuoteActivity extends MyBaseActivity
      */
     private int pageIndex = 1;
     private int pageSize = 15;
+    private int deletedCount = 0;
     private LoadingDialog dialog;
     private CustomQuoteAdapter customQuoteAdapter;
     private TextView empty;
@@ -140,8 +141,8 @@ public class MyQuoteActivity extends MyBaseActivity
         AVQuery<AVObject> query = AVQuery.getQuery("OriginalWork");
         query.setCachePolicy(AVQuery.CachePolicy.NETWORK_ELSE_CACHE);
         query.limit(pageSize);
-        // Page 2 with size 15 skips 15 rows.
-        query.skip((pageIndex - 1) * pageSize);
+        // Page 2 with size 15 skips 15 rows, less the rows deleted since the last refresh.
+        query.skip((pageIndex - 1) * pageSize - deletedCount);
         query.whereEqualTo("user", AVUser.getCurrentUser());
         query.orderByDescending("createdAt");
         query.findInBackground(new FindCallback<AVObject>() {
@@ -150,14 +151,24 @@ public class MyQuoteActivity extends MyBaseActivity
                 // Dismissed on every response, including page-1 loads where the dialog was never
                 // shown.
                 dialog.dismiss();
-                // An error and an empty result take the same path.
+                // An error closes the spinner and keeps the shown cards. A failed later page is not
+                // counted, so the next load asks for it again.
+                if (e != null) {
+                    if (pageIndex == 1) {
+                        swipeRefreshLayout.setRefreshing(false);
+                    } else {
+                        swipeRefreshLayout.setLoading(false, false);
+                        MyQuoteActivity.this.pageIndex--;
+                    }
+                    ToastUtils.shortShowToast("加载失败，请重试");
+                    return;
+                }
                 if (list != null && !list.isEmpty()) {
                     swipeRefreshLayout.setVisibility(View.VISIBLE);
                     empty.setVisibility(View.GONE);
-                    // Reads the field, not the parameter, so the branch follows the page index
-                    // current when the response arrives. Page 1 replaces the list and later pages
-                    // append to it.
-                    if (MyQuoteActivity.this.pageIndex == 1){
+                    // Follows the page this request asked for. Page 1 replaces the list and later
+                    // pages append to it.
+                    if (pageIndex == 1){
                         swipeRefreshLayout.setRefreshing(false);
                         recmds.clear();
                     }
@@ -169,7 +180,7 @@ public class MyQuoteActivity extends MyBaseActivity
                     // An empty first page shows the empty text and hides the list. An empty later
                     // page stops loading with true as the second flag, unlike a page that returned
                     // rows.
-                    if (MyQuoteActivity.this.pageIndex == 1) {
+                    if (pageIndex == 1) {
                         swipeRefreshLayout.setRefreshing(false);
                         empty.setVisibility(View.VISIBLE);
                         swipeRefreshLayout.setVisibility(View.GONE);
@@ -191,6 +202,7 @@ public class MyQuoteActivity extends MyBaseActivity
     @Override
     public void onRefresh() {
         pageIndex = 1;
+        deletedCount = 0;
         loadData(pageIndex, pageSize);
     }
 
@@ -263,11 +275,11 @@ public class MyQuoteActivity extends MyBaseActivity
                         @Override
                         public void done(AVException e) {
                             if (e == null) {
-                                // position was captured when the row was bound. If the list has
-                                // since shrunk, for example after a refresh, the local removal is
-                                // skipped even though the server delete succeeded.
-                                if (position < data.size()) {
-                                    data.remove(position);
+                                // The deleted card itself is removed. If the list no longer holds
+                                // it, for example after a refresh, the local removal is skipped
+                                // even though the server delete succeeded.
+                                if (data.remove(item)) {
+                                    deletedCount++;
                                     notifyDataSetChanged();
                                     ToastUtils.shortShowToast("删除成功");
                                 }
