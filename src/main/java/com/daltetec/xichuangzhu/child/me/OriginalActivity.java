@@ -199,6 +199,7 @@ public class OriginalActivity extends XCZBaseFragmentActivity {
                     ToastUtils.shortShowToast("创作成功");
                 } else {
                 	ToastUtils.shortShowToast("创作失败");
+                    avFileList.clear();
                 }
             }
         });
