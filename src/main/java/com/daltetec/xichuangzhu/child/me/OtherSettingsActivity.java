@@ -86,11 +86,15 @@ public class OtherSettingsActivity extends XCZBaseFragmentActivity {
     }
 
     private void logoff(){
-        // No parameters are sent. The toast and logout run on every callback, including one that
-        // carries an exception.
+        // No parameters are sent. The success toast and logout run only when the callback carries
+        // no exception.
         AVCloud.callFunctionInBackground("closeAccount", null, new FunctionCallback<Object>() {
             @Override
             public void done(Object result, AVException e) {
+                if (e != null) {
+                    showToastInfo("注销失败");
+                    return;
+                }
                 showToastInfo("注销成功");
                 logout();
             }
