@@ -94,10 +94,10 @@ public class RecmdsListActivity extends MyBaseActivity
     }
 
     /**
-     * The parameters shadow the fields. The callback checks the field pageIndex, not the
-     * parameter.
+     * The parameters shadow the fields. The callback checks the parameter pageIndex, the page
+     * this request asked for.
      */
-    private void loadData(int pageIndex, int pageSize) {
+    private void loadData(final int pageIndex, int pageSize) {
         // Page 1 shows the refresh spinner, and later pages show the loading dialog.
         if (pageIndex == 1) {
             swipeRefreshLayout.setRefreshing(true);
@@ -111,16 +111,25 @@ public class RecmdsListActivity extends MyBaseActivity
         // Example: page 3 with size 15 skips 30 rows and returns rows 31–45.
         query.skip((pageIndex - 1) * pageSize);
         query.orderByDescending("processing");
-        query.orderByDescending("createdAt");
+        query.addDescendingOrder("createdAt");
         query.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> list, AVException e) {
                 dialog.dismiss();
-                // A null list (error) and an empty list are handled alike. On page 1 the empty
+                if (e != null) {
+                    if (pageIndex == 1) {
+                        swipeRefreshLayout.setRefreshing(false);
+                    } else {
+                        RecmdsListActivity.this.pageIndex--;
+                        swipeRefreshLayout.setLoading(false, false);
+                    }
+                    return;
+                }
+                // A null list and an empty list are handled alike. On page 1 the empty
                 // view replaces the list. On later pages loading stops with true as the second
                 // argument, where a non-empty page passes false.
                 if (list == null || list.isEmpty()) {
-                    if (RecmdsListActivity.this.pageIndex == 1) {
+                    if (pageIndex == 1) {
                         swipeRefreshLayout.setRefreshing(false);
                         empty.setVisibility(View.VISIBLE);
                         swipeRefreshLayout.setVisibility(View.GONE);
@@ -130,7 +139,7 @@ public class RecmdsListActivity extends MyBaseActivity
                 } else {
                     swipeRefreshLayout.setVisibility(View.VISIBLE);
                     empty.setVisibility(View.GONE);
-                    if (RecmdsListActivity.this.pageIndex == 1) {
+                    if (pageIndex == 1) {
                         swipeRefreshLayout.setRefreshing(false);
                         // The old rows are cleared only after new rows arrive, so they stay
                         // visible during a refresh.
