@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVQuery;
@@ -50,6 +51,10 @@ public class SearchUserActivity extends XCZBaseFragmentActivity {
         query.findInBackground(new FindCallback<AVUser>() {
             @Override
             public void done(List<AVUser> users, AVException e) {
+                if (e != null) {
+                    Toast.makeText(SearchUserActivity.this, "搜索失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (users != null) {
                     list.addAll(users);
                     adapter.notifyDataSetChanged();
