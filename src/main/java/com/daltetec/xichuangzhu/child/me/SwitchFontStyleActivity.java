@@ -54,19 +54,37 @@ public class SwitchFontStyleActivity extends XCZBaseFragmentActivity {
     private void download(final int which) {
         new AlertDialog.Builder(this)
                 .setMessage("资源包" + SIZES[which] + "M，确认下载吗？")
-                .setNegativeButton("取消", null)
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int i) {
+                        restoreChecked();
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        restoreChecked();
+                    }
+                })
                 .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int i) {
+                        restoreChecked();
                         TextFontDownloader.getInstance().loadFont(PATHS[which], URLS[which], SwitchFontStyleActivity.this);
                         TextFontDownloader.getInstance().setComplete(new TextFontDownloader.DownLoadCompleteLisention() {
                             @Override
                             public void complete() {
                                 apply(which);
+                                restoreChecked();
                             }
                         });
                     }
                 }).show();
+    }
+
+    private void restoreChecked() {
+        ListView listView = (ListView) findViewById(R.id.font_list);
+        listView.setItemChecked(XichuangzhuApplication.getInstance().getFontStyle(), true);
     }
 
     private void apply(int which) {
