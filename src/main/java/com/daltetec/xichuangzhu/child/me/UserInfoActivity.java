@@ -114,6 +114,7 @@ public class UserInfoActivity extends XCZBaseFragmentActivity {
                             @Override
                             public void done(AVException e) {
                                 if (e == null) loadAvatar();
+                                else ToastUtils.shortShowToast("上传头像失败");
                             }
                         });
                     }
