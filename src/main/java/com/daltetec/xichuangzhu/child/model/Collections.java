@@ -160,7 +160,8 @@ public class Collections implements Serializable {
     }
 
     public String getCover(int i) {
-        return Utils.getImgUrl(cover, 100);
+        // Callers pass view widths, which are 0 before layout; those fall back to 100.
+        return Utils.getImgUrl(cover, i > 0 ? i : 100);
     }
 
     public void setCover(String cover) {
