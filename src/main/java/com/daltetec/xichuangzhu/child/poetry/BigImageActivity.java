@@ -3,6 +3,7 @@ package com.daltetec.xichuangzhu.child.poetry;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -41,6 +42,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -219,9 +221,12 @@ public class BigImageActivity extends XCZBaseFragmentActivity {
         new AsyncTask<String, Integer, String>() {
             @Override
             protected String doInBackground(String... params) {
+                HttpURLConnection conn = null;
+                InputStream inStream = null;
+                FileOutputStream outStream = null;
                 try {
                     URL sourceUrl = new URL(url);
-                    HttpURLConnection conn = (HttpURLConnection) sourceUrl.openConnection();
+                    conn = (HttpURLConnection) sourceUrl.openConnection();
                     conn.setConnectTimeout(5000);
                     conn.setRequestMethod("GET");
                     conn.setRequestProperty("Accept", "image/gif, image/jpeg, image/pjpeg, image/pjpeg, application/x-shockwave-flash, application/xaml+xml, application/vnd.ms-xpsdocument, application/x-ms-xbap, application/x-ms-application, application/vnd.ms-excel, application/vnd.ms-powerpoint, application/msword, */*");
@@ -229,7 +234,7 @@ public class BigImageActivity extends XCZBaseFragmentActivity {
                     conn.setRequestProperty("Referer", url);
                     conn.setRequestProperty("Connection", "Keep-Alive");
                     conn.connect();
-                    InputStream inStream = conn.getInputStream();
+                    inStream = conn.getInputStream();
                     int totalLen = conn.getContentLength();
                     // A response without a positive Content-Length, such as a chunked one, counts
                     // as a failure and returns "0".
@@ -241,7 +246,7 @@ public class BigImageActivity extends XCZBaseFragmentActivity {
                         throw new RuntimeException("InputStream is null");
                     }
 
-                    FileOutputStream outStream = new FileOutputStream(file);
+                    outStream = new FileOutputStream(file);
                     byte[] buf = new byte[1024];
                     int downLoadFileSize = 0;
                     int len = 0;
@@ -263,6 +268,22 @@ public class BigImageActivity extends XCZBaseFragmentActivity {
                     // Any exception during connect, read or write reports "0", and the failure
                     // toast is shown.
                     return "0";
+                } finally {
+                    if (outStream != null) {
+                        try {
+                            outStream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    if (inStream != null) {
+                        try {
+                            inStream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 return "1";
             }
@@ -271,7 +292,6 @@ public class BigImageActivity extends XCZBaseFragmentActivity {
             protected void onPostExecute(String s) {
                 dialog.dismiss();
                 if ("1".equals(s)) {
-                    ToastUtils.shortShowToast("保存成功");
                     try {
                         // insertImage adds a copy to MediaStore. The downloaded file in appDir
                         // stays in place.
@@ -324,6 +344,13 @@ public class BigImageActivity extends XCZBaseFragmentActivity {
                             zoomiv.setImageDrawable(resource);
                             resource.start();
                         }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            if (dialog != null && dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
+                        }
                     });
         } else if (url.startsWith("http")) {
             ImageLoader.getInstance().loadImage(url, ImageUtils.getLocalOptions(), new ImageLoadingListener() {
@@ -334,7 +361,9 @@ public class BigImageActivity extends XCZBaseFragmentActivity {
 
                 @Override
                 public void onLoadingFailed(String s, View view, FailReason failReason) {
-
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
                 }
 
                 @Override
