@@ -66,6 +66,7 @@ public class CatagoryListAct extends XCZBaseFragmentActivity implements AbsListV
     private int postPageCount = 10;
     private LoadingDialog dialog;
     private boolean isLoading = false;
+    private boolean fadingOut = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -231,8 +232,8 @@ public class CatagoryListAct extends XCZBaseFragmentActivity implements AbsListV
         query.whereEqualTo("user", AVUser.getCurrentUser());
         query.whereContainedIn("post", posts);
         query.setCachePolicy(AVQuery.CachePolicy.NETWORK_ELSE_CACHE);
-        // 172800 seconds is 48 hours, the longest age of a cached result the query will accept.
-        query.setMaxCacheAge(172800L);
+        // 172800000 ms is 48 hours, the longest age of a cached result the query will accept.
+        query.setMaxCacheAge(172800L * 1000L);
         query.findInBackground(new FindCallback<AVObject>() {
 
             @Override
@@ -296,12 +297,13 @@ public class CatagoryListAct extends XCZBaseFragmentActivity implements AbsListV
     private void startAnim(final boolean show) {
         // These early returns stop the fade from restarting on every onScroll call once the title
         // is already in the wanted state.
-        if (tvTitle.getVisibility() == View.VISIBLE && show) {
+        if (tvTitle.getVisibility() == View.VISIBLE && show && !fadingOut) {
             return;
         }
-        if (tvTitle.getVisibility() == View.GONE && !show) {
+        if ((tvTitle.getVisibility() == View.GONE || fadingOut) && !show) {
             return;
         }
+        fadingOut = !show;
         float from = 1;
         float to = 0;
         if (show) {
@@ -328,6 +330,9 @@ public class CatagoryListAct extends XCZBaseFragmentActivity implements AbsListV
             @Override
             public void onAnimationEnd(Animation arg0) {
                 tvTitle.setVisibility(show ? View.VISIBLE : View.GONE);
+                if (!show) {
+                    fadingOut = false;
+                }
             }
         });
     }
