@@ -31,8 +31,8 @@ public class CollectReviewActivity extends XCZBaseFragmentActivity implements Vi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collect_review);
         coll_title = (TextView) findViewById(R.id.coll_title);
-        // Public and static, so it can be reached without this activity instance. onDestroy clears
-        // it and onClick checks it for null.
+        // Public and static, so it can be reached without this activity instance. onResume points
+        // it at this screen's button; onDestroy clears it only while it still points here.
         deleteButton = (TextView) findViewById(R.id.action_text);
         deleteButton.setOnClickListener(this);
         type = getIntent().getIntExtra("type", 0);
@@ -74,7 +74,13 @@ public class CollectReviewActivity extends XCZBaseFragmentActivity implements Vi
                 fragment.setArguments(args2);
                 break;
         }
+        // After a recreate the restored fragment is reused instead of adding a second copy.
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.coll_content);
+        if (restored != null) {
+            fragment = restored;
+        } else {
         getSupportFragmentManager().beginTransaction().add(R.id.coll_content, fragment, "").commit();
+        }
     }
 
     public void onComeBackForFinish(View view) {
@@ -84,16 +90,22 @@ public class CollectReviewActivity extends XCZBaseFragmentActivity implements Vi
     private Fragment fragment = null;
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        deleteButton = (TextView) findViewById(R.id.action_text);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
-        deleteButton = null;
+        if (deleteButton == findViewById(R.id.action_text)) deleteButton = null;
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.action_text:
-                if (deleteButton == null) return;
+                deleteButton = (TextView) v;
                 // A null tag means normal mode. A click switches to edit mode (tag 1, label "完成"),
                 // and the next click switches back (tag null, label "管理").
                 final boolean pre_tag = deleteButton.getTag() == null;
