@@ -373,10 +373,11 @@ public class CommentListAct extends XCZBaseFragmentActivity implements
 						public void done(AVException e) {
 							if (e == null) {
 								ToastUtils.shortShowToast("删除成功");
-								// The list may have been reloaded while the delete was in flight,
-								// so an index past the end is ignored.
-								if (position < commentList.size()) {
-									commentList.remove(position);
+								// The list may have changed while the delete was in flight, so the
+								// row is looked up again.
+								int index = commentList.indexOf(postCmt);
+								if (index >= 0) {
+									commentList.remove(index);
 								}
 								commentListAdapter.notifyDataSetChanged();
 							} else {
@@ -426,11 +427,17 @@ public class CommentListAct extends XCZBaseFragmentActivity implements
 							@Override
 							public void done(List<AVObject> avObjects,
 									AVException e) {
+								if (e != null) {
+									return;
+								}
 								if (avObjects != null && !avObjects.isEmpty()) {
 									avObjects.get(0).deleteInBackground(
 											new DeleteCallback() {
 												@Override
 												public void done(AVException arg0) {
+													if (arg0 != null) {
+														return;
+													}
 													postComment.setUpvotescount(postComment.getUPVOTESCOUNT() - 1);
 													postComment.setTop(false);
 													commentListAdapter.notifyDataSetChanged();
@@ -535,7 +542,7 @@ public class CommentListAct extends XCZBaseFragmentActivity implements
 			public void done(final List<PostComment> comments,
 					com.avos.avoscloud.AVException e) {
 				dialog.dismiss();
-				if (CommentListAct.this.page == 1) {
+				if (loadedpage == 1) {
 					// 第一页先清空旧数据
 					swipeRefreshLayout.setRefreshing(false);
 					commentList.clear();
