@@ -106,6 +106,11 @@ public class CommentListVpAct extends XCZBaseFragmentActivity implements PostIte
                 // Keeps frposition in step with the visible page so every toolbar action targets
                 // it.
                 frposition = position;
+                CommentFragment fragment = (CommentFragment) adapter.getCurrentFragmennt(position);
+                if (fragment != null && fragment.post != null) {
+                    share.setVisibility(fragment.post.isDayRewarPost() ? View.GONE : View.VISIBLE);
+                    create_quote.setVisibility(fragment.post.isOriginalPost() ? View.VISIBLE : View.GONE);
+                }
             }
 
             @Override
