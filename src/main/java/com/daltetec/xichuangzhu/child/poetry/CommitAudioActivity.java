@@ -102,6 +102,13 @@ public class CommitAudioActivity extends MyBaseActivity {
                 avFile.saveInBackground(new SaveCallback() {
                     @Override
                     public void done(AVException e) {
+                        if (e != null) {
+                            if (dialog!=null && dialog.isShowing()){
+                                dialog.dismiss();
+                            }
+                            Toast.makeText(CommitAudioActivity.this, "上传语音失败", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         Map<String, Object> params = new HashMap<>();
                         params.put("channelId", "56ebd9e57db2a20052ff4c96");
                         params.put("workId", works.getObjectId());
