@@ -104,6 +104,7 @@ public class ExcerptCategoryActivity extends MyBaseActivity implements View.OnCl
             // "all" is marked.
             if (cacheList1 == null || cacheList1.size() == 0 || cacheList2 == null || cacheList2.size() == 0) {
                 //读取失败还是加默认值吧
+                checkType = 0;
                 txtAll.setText("√");
                 for (int i=0;i<auIds.length;i++) {
                     ChannelModel model = new ChannelModel(auIds[i], auNames[i], false);
