@@ -139,9 +139,18 @@ public class LikeUserListActivity extends XCZBaseFragmentActivity implements Swi
         AVCloud.rpcFunctionInBackground("getPostLikers",params, new FunctionCallback<List<AVUser>>() {
             @Override
             public void done(List<AVUser> object, AVException avException) {
-                // The exception is not checked. A failed call arrives with no list and is handled
-                // like an empty page.
+                // A failed call stops the indicator and steps the page number back, so the same
+                // page is asked for on the next load.
                 dialog.dismiss();
+                if (avException != null) {
+                    if (pageIndex == 1) {
+                        swipeRefreshLayout.setRefreshing(false);
+                    } else {
+                        pageIndex--;
+                        swipeRefreshLayout.setLoading(false, false);
+                    }
+                    return;
+                }
                 // An empty page keeps the rows already listed, and the adapter is not notified.
                 if (object == null || object.size() == 0) {
                     if (pageIndex == 1){
@@ -181,6 +190,15 @@ public class LikeUserListActivity extends XCZBaseFragmentActivity implements Swi
             public void done(List<AVUser> object, AVException avException) {
                 dialog.dismiss();
                 // Empty and failed responses are handled here the same way as for post likers.
+                if (avException != null) {
+                    if (pageIndex == 1) {
+                        swipeRefreshLayout.setRefreshing(false);
+                    } else {
+                        pageIndex--;
+                        swipeRefreshLayout.setLoading(false, false);
+                    }
+                    return;
+                }
                 if (object == null || object.size() == 0) {
                     if (pageIndex == 1){
                         swipeRefreshLayout.setRefreshing(false);
