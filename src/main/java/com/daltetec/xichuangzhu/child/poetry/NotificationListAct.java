@@ -204,8 +204,12 @@ public class NotificationListAct extends MyBaseActivity  implements SwipeRefresh
             public void done (List<UserNotification> avObjects , AVException avException) {
                 // Dismissed on every result, including page 1 where it was never shown.
                 dialog.dismiss();
-                // An error arrives here as a null or empty list, since avException is not checked.
-                // A failed refresh therefore keeps the old items.
+                // A failed refresh keeps the old items and leaves the list shown so it can be
+                // pulled again. A failed later page is still read as an empty one.
+                if(avException != null && page == 1) {
+                    swipeRefreshLayout.setRefreshing(false);
+                    return;
+                }
                 if(avObjects != null && !avObjects.isEmpty()) {
                     if(page == 1) {
                         swipeRefreshLayout.setRefreshing(false);
