@@ -22,6 +22,7 @@ import com.avos.avoscloud.GetCallback;
 import com.daltetec.xichuangzhu.child.R;
 import com.daltetec.xichuangzhu.child.XCZBaseFragmentActivity;
 import com.daltetec.xichuangzhu.child.dao.LibraryDao;
+import com.daltetec.xichuangzhu.child.login.LoginActivity;
 import com.daltetec.xichuangzhu.child.model.Authors;
 import com.daltetec.xichuangzhu.child.poetry.adapter.PoetryAuthorAdapter;
 import com.daltetec.xichuangzhu.child.poetry.model.Works;
@@ -185,6 +186,8 @@ public class PoetryAuthorAct  extends XCZBaseFragmentActivity  implements Adapte
                     mAdapter.notifyDataSetChanged();
                 }else{
                     ToastUtils.shortShowToast("暂无更多作品");
+                    if(e!=null && pageIndex>1)
+                    pageIndex--;
                 }
                 if(dialog !=null)
                 dialog.dismiss();
@@ -246,6 +249,7 @@ public class PoetryAuthorAct  extends XCZBaseFragmentActivity  implements Adapte
                 switch (position){
                     case 0:
                         // Position 0 is the only entry, the encyclopedia item.
+                        if(authors != null)
                         openBaike(authors.getBaidu_wiki());
                         break;
                     default:
@@ -326,9 +330,15 @@ public class PoetryAuthorAct  extends XCZBaseFragmentActivity  implements Adapte
     }
 
     /**
-     * Requires a signed-in user, since getCurrentUser() is dereferenced without a check.
+     * Opens login without a signed-in user; does nothing until the author is loaded.
      */
     private void collect(){
+        if(AVUser.getCurrentUser()==null){
+            startActivity(new Intent(this, LoginActivity.class));
+            return;
+        }
+        if(authors==null)
+            return;
 
         Map<String, String> map = new HashMap<String, String>();
         map.put("userId", AVUser.getCurrentUser().getObjectId());
@@ -358,7 +368,7 @@ public class PoetryAuthorAct  extends XCZBaseFragmentActivity  implements Adapte
     }
 
     /**
-     * Requires a signed-in user, the same as collect().
+     * Requires a signed-in user.
      */
     private void unCollect(){
 
