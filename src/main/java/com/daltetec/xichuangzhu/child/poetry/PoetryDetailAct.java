@@ -437,6 +437,7 @@ public class PoetryDetailAct extends XCZBaseFragmentActivity implements FlowLayo
         builder.showItem(arr, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (works == null && position >= 4) position++;
                 switch (position){
                     case 0:
                         if (AVUser.getCurrentUser() == null){
