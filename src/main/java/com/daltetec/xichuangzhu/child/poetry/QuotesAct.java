@@ -25,6 +25,7 @@ import com.avos.avoscloud.SaveCallback;
 import com.daltetec.xichuangzhu.child.R;
 import com.daltetec.xichuangzhu.child.XCZBaseFragmentActivity;
 import com.daltetec.xichuangzhu.child.XichuangzhuApplication;
+import com.daltetec.xichuangzhu.child.login.LoginActivity;
 import com.daltetec.xichuangzhu.child.me.AddQuoteActivity;
 import com.daltetec.xichuangzhu.child.model.Review;
 import com.daltetec.xichuangzhu.child.utils.FileUtils;
@@ -193,6 +194,10 @@ public class QuotesAct extends XCZBaseFragmentActivity implements View.OnClickLi
                 // collected, so a tap saves; otherwise a tap deletes that row.
                 AVObject tag = (AVObject) collect.getTag();
                 if (tag == null) {
+                    if (AVUser.getCurrentUser() == null) {
+                        startActivity(new Intent(this, LoginActivity.class));
+                        break;
+                    }
                     AVObject avObject = new AVObject("LikeQuote");
                     avObject.put("user", AVUser.getCurrentUser());
                     avObject.put("quoteId", review.getId());
@@ -322,7 +327,11 @@ public class QuotesAct extends XCZBaseFragmentActivity implements View.OnClickLi
         query.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> list, AVException e) {
-                // A failed query gives a null list and is shown as not collected.
+                // A failed query leaves the state unknown, so the button is disabled.
+                if (e != null) {
+                    collect.setEnabled(false);
+                    return;
+                }
                 if (list == null || list.isEmpty()) {
                     collect.setTag(null);
                     collect.setImageResource(R.drawable.collection_off);
@@ -338,7 +347,7 @@ public class QuotesAct extends XCZBaseFragmentActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only resultCode 102 with data counts. requestCode is not checked, and the new text is
-        // drawn without s2t conversion.
+        // converted with s2t as in onCreate when type is not "1".
         if (resultCode == 102 && data != null) {
             review = (Review) data.getSerializableExtra("review");
             if (review == null){
@@ -351,6 +360,18 @@ public class QuotesAct extends XCZBaseFragmentActivity implements View.OnClickLi
                 quot = title + "，" + review.getQuote();
             }
             author = review.getAuthor();
+            if (!"1".equals(type)) {
+                try {
+                    if (!TextUtils.isEmpty(quot)) {
+                        quot = JChineseConvertor.getInstance().s2t(quot);
+                    }
+                    if (!TextUtils.isEmpty(author)) {
+                        author = JChineseConvertor.getInstance().s2t(author);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             initData();
         }
 
