@@ -221,6 +221,7 @@ public class RecordAudioActivity extends MyBaseActivity implements MediaRecorder
                 recorder.reset();
                 recorder.release();
                 recorder = null;
+                recordState = RECORD_STOP;
                 return;
             }
             try {
@@ -233,6 +234,11 @@ public class RecordAudioActivity extends MyBaseActivity implements MediaRecorder
                 recordCtrlIcon.setImageBitmap(img);
             } catch (Exception e) {
                 ToastUtils.shortShowToast("录音失败，请允许应用录音权限");
+                recorder.reset();
+                recorder.release();
+                recorder = null;
+                recordState = RECORD_STOP;
+                return;
             }
             showWave(true);
         } else if (recordState == RECORD_START) {
@@ -340,12 +346,17 @@ public class RecordAudioActivity extends MyBaseActivity implements MediaRecorder
     private void stopRecordAction() {
         try {
             if (null != recorder) {
-                recorder.stop();
+                boolean stopped = true;
+                try {
+                    recorder.stop();
+                } catch (RuntimeException e) {
+                    stopped = false;
+                }
                 recorder.reset();
                 recorder.release();
                 recorder = null;
                 recordState = RECORD_STOP;
-                duration = System.currentTimeMillis() - startRecord;
+                duration = stopped ? System.currentTimeMillis() - startRecord : 0;
                 Bitmap img = BitmapFactory.decodeResource(getResources(), R.drawable.record_end);
                 recordCtrlIcon.setImageBitmap(img);
                 recordTime.setText("00:00");
@@ -438,12 +449,14 @@ public class RecordAudioActivity extends MyBaseActivity implements MediaRecorder
     private void getWorks(final int workId) {
         new AsyncTask<String, String, String>() {
 
+            private Works found;
+
             @Override
             protected String doInBackground(String... strings) {
                 CollectionKindListDao mCollectionKindListDao = new CollectionKindListDao(RecordAudioActivity.this);
                 // Runs off the main thread. A null result means the work is not in the local
                 // database.
-                work = mCollectionKindListDao.getWorksById(workId + "");
+                found = mCollectionKindListDao.getWorksById(workId + "");
 
                 return null;
             }
@@ -452,8 +465,8 @@ public class RecordAudioActivity extends MyBaseActivity implements MediaRecorder
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
                 // Falls back to a cloud query on workId. If that query fails or finds nothing, the
-                // screen keeps its previous content.
-                if (null == work) {
+                // picked work is shown as it came.
+                if (null == found) {
                     AVQuery<Works> workAvQuery = AVQuery.getQuery(Works.class);
                     workAvQuery.whereEqualTo("workId", workId);
                     workAvQuery.getFirstInBackground(new GetCallback<Works>() {
@@ -461,11 +474,12 @@ public class RecordAudioActivity extends MyBaseActivity implements MediaRecorder
                         public void done(Works works, AVException e) {
                             if (null != works && null == e) {
                                 work = works;
-                                showWorkItemData(work);
                             }
+                            showWorkItemData(work);
                         }
                     });
                 } else {
+                    work = found;
                     showWorkItemData(work);
                 }
 
