@@ -93,6 +93,7 @@ public class SearchActivity extends MyBaseActivity {
         private WorksDao worksDao;
         private LibraryDao libraryDao;
         private String search;
+        private List<Authors> pageAuthors;
 
         public LoadWorksTask() {
         }
@@ -114,15 +115,7 @@ public class SearchActivity extends MyBaseActivity {
             search = params[0];
             List<Works> list = new ArrayList<>();
             if ("author".equals(type)) {
-                List<Authors> pageAuthors = libraryDao.getAuthorsOrderByDynastyLimit(search, (pageIndex - 1) * pageItem, pageItem);
-                // keep authors of earlier pages so list positions still match
-                if (pageIndex == 1) {
-                    listAuthors = pageAuthors;
-                } else {
-                    List<Authors> allAuthors = new ArrayList<>(listAuthors);
-                    allAuthors.addAll(pageAuthors);
-                    listAuthors = allAuthors;
-                }
+                pageAuthors = libraryDao.getAuthorsOrderByDynastyLimit(search, (pageIndex - 1) * pageItem, pageItem);
                 for (Authors authors : pageAuthors) {
                     authors.setQuotes(libraryDao.getQuotesByAuthor(authors));
                     // Each author is shown as a work: the name as title, a quote or "" as content,
@@ -148,6 +141,16 @@ public class SearchActivity extends MyBaseActivity {
         protected void onPostExecute(List<Works> works1) {
             if (null != workList && null != works1) {
                 L.i("worksize-----" + works1.size());
+                if (pageAuthors != null) {
+                    // keep authors of earlier pages so list positions still match
+                    if (pageIndex == 1) {
+                        listAuthors = pageAuthors;
+                    } else {
+                        List<Authors> allAuthors = new ArrayList<>(listAuthors);
+                        allAuthors.addAll(pageAuthors);
+                        listAuthors = allAuthors;
+                    }
+                }
                 // Page 1 replaces the list; later pages are appended.
                 if (pageIndex == 1) {
                     workList.clear();
@@ -282,6 +285,7 @@ public class SearchActivity extends MyBaseActivity {
     private void searchWorks(String key) {
         if (TextUtils.isEmpty(key))
             return;
+        final String typedKey = key;
         // "tr" is "1" when the query was converted to traditional and "0" when converted to
         // simplified. If conversion throws, the query is sent as typed with "0".
         String isTrimple = "0";
@@ -303,6 +307,8 @@ public class SearchActivity extends MyBaseActivity {
         AVCloud.rpcFunctionInBackground("searchWorks", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object o, AVException e) {
+                if (!typedKey.equals(SearchActivity.this.key))
+                    return;
                 if (e == null && null != o) {
                     // Assumes the cloud function returns a list of Works.
                     List<Works> temp = (List<Works>) o;
