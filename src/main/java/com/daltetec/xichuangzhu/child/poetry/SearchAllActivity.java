@@ -290,6 +290,8 @@ public class SearchAllActivity extends MyBaseActivity{
         AVCloud.rpcFunctionInBackground("searchWorks", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object object, AVException e) {
+                // Replies for a key that is no longer current are ignored.
+                if (!key.equals(SearchAllActivity.this.key)) { return; }
                 if (e == null && object != null) {
                     // The cloud function's result is cast to a list of Works without a check.
                     List<Works> mlist1 = (List<Works>) object;
@@ -333,6 +335,8 @@ public class SearchAllActivity extends MyBaseActivity{
         query.findInBackground(new FindCallback<AVUser>() {
             @Override
             public void done(List<AVUser> avObjects, AVException avException) {
+                // Replies for a key that is no longer current are ignored.
+                if (!name.equals(SearchAllActivity.this.key)) { return; }
                 // Errors and empty results both hide the user section.
                 if (avObjects != null && avObjects.size() > 0) {
                     userLine.setVisibility(View.VISIBLE);
@@ -371,6 +375,7 @@ public class SearchAllActivity extends MyBaseActivity{
         private WorksDao worksDao;
         private LibraryDao libraryDao;
         private String type;
+        private List<Authors> authors;
 
         public LoadWorksTask(String type) {
             this.type = type;
@@ -393,14 +398,14 @@ public class SearchAllActivity extends MyBaseActivity{
             search = params[0];
             List<Works> list0 = new ArrayList<Works>();
             if("author".equals(type)){
-                // Fetches at most five authors, starting at offset 0, and replaces authorsList
-                // from the worker thread. The item click handler reads that same list.
-                authorsList = libraryDao.getAuthorsOrderByDynastyLimit(search,0,5);
+                // Fetches at most five authors, starting at offset 0. authorsList is replaced
+                // on the UI thread in onPostExecute, since the item click handler reads it.
+                authors = libraryDao.getAuthorsOrderByDynastyLimit(search,0,5);
                 // A null result returns an empty list, which hides the author section.
-                if (authorsList == null) {
+                if (authors == null) {
                     return list0;
                 }
-                for (Authors author : authorsList) {
+                for (Authors author : authors) {
                     author.setQuotes(libraryDao.getQuotesByAuthor(author));
                     // Each author is wrapped as a Works so the same WorksAdapter can render it.
                     // The title is the name, the content is the quote or "" and the author field
@@ -428,6 +433,7 @@ public class SearchAllActivity extends MyBaseActivity{
             if (result != null && result.size() > 0) {
                 if("author".equals(type)){
                     authLine.setVisibility(View.VISIBLE);
+                    authorsList = authors;
                     authworkList.clear();
                     // Same four-row rule as the network results.
                     if(result.size()>4){
