@@ -99,6 +99,8 @@ public class SelectChannelActivity extends MyBaseActivity {
             unSubadapter.notifyDataSetChanged();
             if(listunsub==null||listunsub.size()==0){
                 chan_untxt.setVisibility(View.GONE);
+                chan_div1.setVisibility(View.GONE);
+                chan_div.setVisibility(View.GONE);
             }
         }else {
             //初始化订阅列表
