@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.avos.avoscloud.AVCloud;
 import com.avos.avoscloud.AVException;
@@ -435,6 +436,9 @@ public class TopicDetailActivity extends XCZBaseFragmentActivity implements View
 					// Only the first tab reloads. The hottest tab needs more than 10 likes, so a
 					// new post would not appear there.
 					recycleViews.get(0).initData(1);
+				}else{
+
+					Toast.makeText(TopicDetailActivity.this, "添加到话题失败", Toast.LENGTH_SHORT).show();
 				}
 				
 			}
