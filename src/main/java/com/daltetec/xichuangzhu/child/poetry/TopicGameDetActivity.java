@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVQuery;
@@ -69,11 +70,13 @@ public class TopicGameDetActivity extends XCZBaseFragmentActivity implements Vie
         avQuery.getInBackground(topicId, new GetCallback<TopicModel>() {
             @Override
             public void done(TopicModel topicModel, AVException e) {
-                // On an error or a null result nothing happens, and the screen stays
-                // uninitialised.
+                // On an error or a null result a message is shown and the screen closes.
                 if (null == e && null != topicModel) {
                     TopicGameDetActivity.this.topicModel = topicModel;
                     inital();
+                } else {
+                    Toast.makeText(TopicGameDetActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             }
         });
