@@ -99,8 +99,8 @@ public class TopicSubActivity extends XCZBaseFragmentActivity implements SwipeRe
 
     @Override
     public void onLoad() {
-        // The page advances before the request, and a failed or empty result does not roll it
-        // back.
+        // The page advances before the request. An empty result does not roll it back, but a
+        // failed later page does.
         page += 1;
         if (kind == 100)
             getQuizs();
@@ -124,7 +124,7 @@ public class TopicSubActivity extends XCZBaseFragmentActivity implements SwipeRe
                 if (dialog != null)
                     dialog.dismiss();
                 // An error or an empty result clears nothing, so a failed refresh keeps the old
-                // items. Later pages end loading with a different flag than on success.
+                // items. Later pages that come back empty end loading with a different flag than on success.
                 if (ex == null && quizs != null && quizs.size() > 0) {
                     if (page == 1) {
                         swipeRefreshLayout.setRefreshing(false);
@@ -137,8 +137,11 @@ public class TopicSubActivity extends XCZBaseFragmentActivity implements SwipeRe
                 } else {
                     if (page == 1)
                         swipeRefreshLayout.setRefreshing(false);
-                    else
-                        swipeRefreshLayout.setLoading(false, true);
+                    else {
+                        if (ex != null)
+                            page -= 1;
+                        swipeRefreshLayout.setLoading(false, ex == null);
+                    }
                 }
             }
         });
@@ -169,8 +172,11 @@ public class TopicSubActivity extends XCZBaseFragmentActivity implements SwipeRe
                 } else {
                     if (page == 1)
                         swipeRefreshLayout.setRefreshing(false);
-                    else
-                        swipeRefreshLayout.setLoading(false, true);
+                    else {
+                        if (ex != null)
+                            page -= 1;
+                        swipeRefreshLayout.setLoading(false, ex == null);
+                    }
                 }
             }
         });
