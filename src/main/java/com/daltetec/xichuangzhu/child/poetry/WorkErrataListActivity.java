@@ -113,12 +113,21 @@ public class WorkErrataListActivity extends XCZBaseFragmentActivity implements S
         query.whereEqualTo("workId",getIntent().getIntExtra("workId", -1));
         // Entries still being processed come first, then the newest by creation time.
         query.orderByDescending("processing");
-        query.orderByDescending("createdAt");
+        query.addDescendingOrder("createdAt");
         query.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> list, AVException e) {
                 dialog.dismiss();
-                // A null list, as on an error, is handled the same way as an empty page.
+                if (e != null) {
+                    if (pageIndex == 1) {
+                        swipeRefreshLayout.setRefreshing(false);
+                    } else {
+                        pageIndex--;
+                        swipeRefreshLayout.setLoading(false, false);
+                    }
+                    return;
+                }
+                // A null list is handled the same way as an empty page.
                 if(list!=null&&!list.isEmpty()){
                     swipeRefreshLayout.setVisibility(View.VISIBLE);
                     empty.setVisibility(View.GONE);
