@@ -84,10 +84,11 @@ public class CommentListAdapter extends BaseAdapter {
         // The width is the view's measured size, 0 before the first layout. A 120 px view gives
         // "?imageView2/2/w/120" appended to the avatar URL.
         avatarUrl += "?imageView2/2/w/" + String.valueOf(holder.imgAvatar.getWidth());
-        // A missing user, avatar file or URL is swallowed here and leaves the image unchanged.
+        // A missing user, avatar file or URL is swallowed here and clears the image.
         try {
             ImageUtils.loadImage(model.getUSER().getAVFile("avatar").getUrl() + avatarUrl, holder.imgAvatar);   // 头像
         } catch (Exception e) {
+            ImageUtils.loadImage(null, holder.imgAvatar);
         }
         holder.userName.setText(model.getUSER().getUsername());                                                 // 用户名
         final int upvoteCount = model.getUPVOTESCOUNT();                                                        // 顶的数量
