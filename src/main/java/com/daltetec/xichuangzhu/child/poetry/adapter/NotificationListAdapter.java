@@ -72,10 +72,11 @@ public class NotificationListAdapter extends BaseAdapter {
         // The width is 0 until the view has been laid out, so a first bind can ask for "w/0".
         avatarUrl += "?imageView2/2/w/" + String.valueOf(holder.imgAvatar.getWidth());
         try {
-            // Failures here are swallowed; the user is read again below without a guard, so it
+            // Failures here clear the avatar; the user is read again below without a guard, so it
             // must be present.
             ImageUtils.loadImage(model.getUSER().getAVFile("avatar").getUrl() + avatarUrl, holder.imgAvatar);   // 头像
         } catch (Exception e) {
+            ImageUtils.loadImage(null, holder.imgAvatar);
         }
 
         // Unboxed directly, so every notification needs an integer kind or this throws
