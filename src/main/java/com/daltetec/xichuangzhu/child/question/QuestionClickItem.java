@@ -31,6 +31,10 @@ public class QuestionClickItem extends BaseQuestionItem {
      * The selected characters concatenated in tap order. It starts empty and is submitted as is.
      */
     private String result="";
+    /**
+     * Positions of the selected cells in tap order, used to rebuild result on deselect.
+     */
+    private List<Integer> tapOrder=new ArrayList<>();
     public QuestionClickItem(Context context, QuizQuestion quizQuestion) {
         super(context, quizQuestion);
         if(quizQuestion==null)return;
@@ -93,14 +97,16 @@ public class QuestionClickItem extends BaseQuestionItem {
                         selectes.set(position,false);
                         textView.setTextColor(context.getResources().getColor(R.color.color_black));
                         textView.setBackgroundColor(context.getResources().getColor(R.color.color_white));
-                        // replaceFirst treats the character as a regex and removes its earliest
-                        // occurrence, which may not be the one this cell added. For example,
-                        // deselecting the later A in "ABA" gives "BA".
-                        result=result.replaceFirst(characters.get(position),"");
+                        // result is rebuilt from the remaining taps so that only this cell's
+                        // character is removed. For example, deselecting the later A in "ABA" gives "AB".
+                        tapOrder.remove(Integer.valueOf(position));
+                        result="";
+                        for (int i:tapOrder) result+=characters.get(i);
                     }else {
                         selectes.set(position,true);
                         textView.setTextColor(context.getResources().getColor(R.color.app_theme_clolr));
                         textView.setBackgroundColor(context.getResources().getColor(R.color.viewBgColor));
+                        tapOrder.add(position);
                         result+=characters.get(position);
                     }
                     quesResult.setText(result);
