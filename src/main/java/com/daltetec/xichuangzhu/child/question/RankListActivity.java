@@ -140,9 +140,18 @@ public class RankListActivity extends XCZBaseFragmentActivity implements SwipeRe
 
             @Override
             public void done(List<QuizResult> list, AVException e) {
-                // The dialog is dismissed for every page. A failed call returns a null list and is
-                // handled like an empty page.
+                // The dialog is dismissed for every page. A failed call stops the spinner and keeps
+                // the page index so the same page can be loaded again.
                 dialog.dismiss();
+                if (e != null) {
+                    if (pageIndex == 1) {
+                        swipeRefreshLayout.setRefreshing(false);
+                    } else {
+                        pageIndex--;
+                        swipeRefreshLayout.setLoading(false, false);
+                    }
+                    return;
+                }
                 if (list == null || list.size() == 0) {
                     if (pageIndex == 1) {
                         swipeRefreshLayout.setRefreshing(false);
@@ -230,6 +239,10 @@ public class RankListActivity extends XCZBaseFragmentActivity implements SwipeRe
         AVCloud.callFunctionInBackground("startQuiz", map, new FunctionCallback<Map>() {
             @Override
             public void done(Map map, AVException e) {
+                if (e != null) {
+                    ToastUtils.shortShowToast("网络错误，请重试");
+                    return;
+                }
                 // A null reply is also treated as already taken; "started" being true means the
                 // user has already done this quiz.
                 if (map == null || (Boolean) map.get("started")) {
