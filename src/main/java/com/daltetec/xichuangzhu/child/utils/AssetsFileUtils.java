@@ -83,6 +83,7 @@ public class AssetsFileUtils {
 
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         } finally {
             if (f != null) {
                 f.onCoped();
@@ -115,6 +116,7 @@ public class AssetsFileUtils {
             FileUtils.copy(is, os);
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         } finally {
             if (is != null) {
                 FileUtils.closeStream(is);
