@@ -159,11 +159,12 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 
     /**
      * prepare() blocks, so it runs on a worker thread. onPrepared then closes the dialog and
-     * starts playback. A failure is only printed.
+     * starts playback. A failure is printed, closes the dialog and lets the same url load again.
      */
     private void play(final String url) {
         dialog = new LoadingDialog(context);
         dialog.show();
+        final LoadingDialog loadingDialog = dialog;
         new Thread(new Runnable() {
             public void run() {
                 try {
@@ -173,6 +174,14 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
                     mediaPlayer.prepare();// 准备
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        public void run() {
+                            loadingDialog.dismiss();
+                            if (url.equals(AudioPlayer.this.url)) {
+                                AudioPlayer.this.url = "";
+                            }
+                        }
+                    });
                 }
             }
         }).start();
