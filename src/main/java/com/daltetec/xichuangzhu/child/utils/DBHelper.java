@@ -110,21 +110,32 @@ public class DBHelper {
 
     /**
      * Streams the raw resource in 1 KB chunks and overwrites the target file. The loop stops when
-     * read returns -1 at the end of the stream.
+     * read returns -1 at the end of the stream. A failed copy deletes the partial file.
      */
     private static void loadFile(Context context, File file, int resId)
             throws IOException {
         int readBytes;
         byte[] buffer = new byte[1024];
-        FileOutputStream outStream;
+        FileOutputStream outStream = null;
         InputStream inputStream;
         inputStream = context.getResources().openRawResource(resId);
-        outStream = new FileOutputStream(file);
-        while ((readBytes = inputStream.read(buffer)) > 0) {
-            outStream.write(buffer, 0, readBytes);
+        try {
+            outStream = new FileOutputStream(file);
+            while ((readBytes = inputStream.read(buffer)) > 0) {
+                outStream.write(buffer, 0, readBytes);
+            }
+        } catch (IOException e) {
+            file.delete();
+            throw e;
+        } finally {
+            try {
+                if (outStream != null) {
+                    outStream.close();
+                }
+            } finally {
+                inputStream.close();
+            }
         }
-        outStream.close();
-        inputStream.close();
     }
 
 
