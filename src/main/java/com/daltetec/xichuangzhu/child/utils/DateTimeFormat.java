@@ -163,8 +163,8 @@ public class DateTimeFormat {
     }
 
     /**
-     * Picks the shortest label by comparing against the start of today. Hour and minute are
-     * zeroed, and the seconds keep their current value.
+     * Picks the shortest label by comparing against the start of today. Hour, minute, second and
+     * millisecond are zeroed.
      */
     private static String getTime(Date date) {
         Calendar dateCal = Calendar.getInstance();
@@ -175,13 +175,15 @@ public class DateTimeFormat {
         todayCal.setTime(now);// 创建日期
         todayCal.set(Calendar.HOUR_OF_DAY, 0);
         todayCal.set(Calendar.MINUTE, 0);
+        todayCal.set(Calendar.SECOND, 0);
+        todayCal.set(Calendar.MILLISECOND, 0);
 
-        if (dateCal.after(todayCal)) {
+        if (!dateCal.before(todayCal)) {
             return new SimpleDateFormat("HH:mm").format(date);
         } else if (dateCal.get(Calendar.YEAR) == todayCal.get(Calendar.YEAR)) {
             // todayCal now marks the start of yesterday, so this branch covers yesterday only.
             todayCal.add(Calendar.DATE, -1);// 减去一天
-            if (dateCal.after(todayCal)) {
+            if (!dateCal.before(todayCal)) {
                 return new SimpleDateFormat("昨天 HH:mm").format(date);
             }
         } else {
