@@ -2,8 +2,10 @@ package com.daltetec.xichuangzhu.child.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,6 +113,7 @@ public class MyGameRankView extends BaseRecyView {
                 } else {
                     datas.add(null);
                 }
+                rankAdapter.notifyDataSetChanged();
                 loadDataFromSer();
 
             }
@@ -167,8 +170,8 @@ public class MyGameRankView extends BaseRecyView {
                 dialog.dismiss();
                 // Rows are only appended, never replaced. On an empty or failed page 1 the list is
                 // hidden and the empty view is shown, and tapping it refreshes. On later pages the
-                // second setLoading argument is true after an empty or failed reply and false
-                // after a successful one.
+                // second setLoading argument is true only after an empty reply; a failed page is
+                // stepped back so the next load asks for it again.
                 if (avException == null && objects != null && objects.size() > 0) {
                     recycleView.setVisibility(View.VISIBLE);
                     empty.setVisibility(View.GONE);
@@ -184,6 +187,9 @@ public class MyGameRankView extends BaseRecyView {
                         swipeRefreshLayout.setRefreshing(false);
                         recycleView.setVisibility(View.GONE);
                         empty.setVisibility(View.VISIBLE);
+                    } else if (avException != null) {
+                        pageIndex--;
+                        swipeRefreshLayout.setLoading(false, false);
                     } else {
                         swipeRefreshLayout.setLoading(false, true);
                     }
@@ -264,7 +270,7 @@ public class MyGameRankView extends BaseRecyView {
                     url = avUser.getAVFile("avatar").getUrl() + key;
                     ImageUtils.loadImage(url, avatar);
                 } catch (Exception e) {
-                    // 无头像时不加载
+                    ImageUtils.loadImage(null, avatar);
                 }
                 name.setText(avUser.getUsername());
                 rank.setText(position + "");
@@ -297,6 +303,9 @@ public class MyGameRankView extends BaseRecyView {
             ImageView vip;
             private View convertView;
 
+            private ColorStateList defaultNumColors;
+            private float defaultNumSize;
+
             public RankHeadwHolder(View convertView) {
                 super(convertView);
                 this.avatar = (XCRoundRectImageView) convertView.findViewById(R.id.rank_avatar);
@@ -305,6 +314,8 @@ public class MyGameRankView extends BaseRecyView {
                 this.num = (TextView) convertView.findViewById(R.id.content_num);
                 this.vip = (ImageView) convertView.findViewById(R.id.rank_vip);
                 this.convertView = convertView;
+                this.defaultNumColors = num.getTextColors();
+                this.defaultNumSize = num.getTextSize();
             }
 
             /**
@@ -313,9 +324,12 @@ public class MyGameRankView extends BaseRecyView {
             public void initData(int position) {
                 final AVObject av = datas.get(position);
                 if (av == null) {
+                    ImageUtils.loadImage(null, avatar);
                     name.setText("游客");
                     rank.setText("暂无排名");
                     num.setText("0");
+                    num.setTextColor(defaultNumColors);
+                    num.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultNumSize);
                     this.convertView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -334,7 +348,7 @@ public class MyGameRankView extends BaseRecyView {
                         url = avUser.getAVFile("avatar").getUrl() + key;
                         ImageUtils.loadImage(url, avatar);
                     } catch (Exception e) {
-                        // 无头像时不加载
+                        ImageUtils.loadImage(null, avatar);
                     }
                     name.setText(avUser.getUsername());
                     num.setText(av.getInt("repliesCount") + "");
@@ -343,6 +357,8 @@ public class MyGameRankView extends BaseRecyView {
                     // layout's default style.
                     if (rankNum == 0) {
                         rank.setText("暂无排名");
+                        num.setTextColor(defaultNumColors);
+                        num.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultNumSize);
                     } else {
                         rank.setText("排名" + rankNum);
                         // Ranks 1 to 5 get the same highlight as the top leaderboard rows.
