@@ -70,9 +70,9 @@ public class MyLetterListViewDesynaties extends View {
         final float y=event.getY();//获取y轴的值
         final int oldChoose=choose;
         final OnTouchingLetterChangedListener listener = onTouchingLetterChangedListener;
-        // Height 700, y 120: 120 / 700 * 14 = 2.4, truncated to 2, minus 1 gives 1. The top row
-        // yields -1, which the range checks drop.
-        final int c = (int)(y/getHeight()*keys.length)-1;//获取索引
+        // Height 700, y 120: 120 / 700 * 14 = 2.4, truncated to 2. Touches outside the strip
+        // yield indexes that the range checks drop.
+        final int c = (int)(y/getHeight()*keys.length);//获取索引
         switch (action){
             case MotionEvent.ACTION_DOWN:
                 showBkg=true;
