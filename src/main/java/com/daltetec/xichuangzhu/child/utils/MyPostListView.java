@@ -196,8 +196,12 @@ public class MyPostListView implements PostItemView.OnPostClickListener, SwipeRe
             @Override
             public void done(List<AVObject> avObjects, AVException avException) {
                 // A failed later page rolls pageIndex back. If onLoad moves it from 2 to 3 and the
-                // request fails, the next onLoad asks for page 3 again. A page 1 failure is not
-                // handled here, and without rows it reaches the empty view below.
+                // request fails, the next onLoad asks for page 3 again. A failed page 1 keeps the
+                // rows on screen.
+                if (pageIndex == 1 && avException != null) {
+                    swipeRefreshLayout.setRefreshing(false);
+                    return;
+                }
                 if (pageIndex > 1 && avException != null) {
                     ToastUtils.shortShowToast("请检查网络后再试");
                     MyPostListView.this.pageIndex = pageIndex - 1;
@@ -227,7 +231,7 @@ public class MyPostListView implements PostItemView.OnPostClickListener, SwipeRe
                         }
                     }
                     //判断当前用户是否喜爱过
-                    queryCurrentUserIsLiked(posts);
+                    queryCurrentUserIsLiked(posts, pageIndex);
 
                 } else {
                     // 查询结果为空或获取失败
@@ -247,14 +251,14 @@ public class MyPostListView implements PostItemView.OnPostClickListener, SwipeRe
     /**
      * Marks which posts the current user has liked, then publishes the page into postList.
      */
-    private final void queryCurrentUserIsLiked(List<LikePost> posts) {
+    private final void queryCurrentUserIsLiked(List<LikePost> posts, final int requestedPage) {
         //将要查询的列表按objectId映射
         final LinkedHashMap<String, LikePost> postMap = queryListPosts(posts);
 
         // Without a signed-in user, the like lookup is skipped and every post shows as not liked.
         // The dialog is dismissed only for later pages because page 1 never showed it.
         if (AVUser.getCurrentUser() == null) {
-            if (pageIndex == 1) {
+            if (requestedPage == 1) {
                 swipeRefreshLayout.setRefreshing(false);
                 postList.clear();
             } else {
@@ -272,17 +276,16 @@ public class MyPostListView implements PostItemView.OnPostClickListener, SwipeRe
         query.whereContainedIn("post", posts);
         // Falls back to cached results if the network request fails.
         query.setCachePolicy(AVQuery.CachePolicy.NETWORK_ELSE_CACHE);
-        query.setMaxCacheAge(48 * 60 * 60);
+        query.setMaxCacheAge(48 * 60 * 60 * 1000L);
         query.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> posts, AVException arg1) {
                 swipeRefreshLayout.setRefreshing(false);
                 swipeRefreshLayout.setLoading(false, false);
                 dialog.dismiss();
-                // With neither network nor cache results, this page is never added. On page 1 the
-                // old list stays on screen.
+                // With neither network nor cache results, the page is shown as not liked.
                 if (posts == null){
-                    return;
+                    posts = new ArrayList<AVObject>();
                 }
                 for (AVObject aVObject : posts) {
                     //服务器上为null,postMap没有查到，
@@ -290,8 +293,8 @@ public class MyPostListView implements PostItemView.OnPostClickListener, SwipeRe
                     postMap.get(aVObject.getAVObject("post").getObjectId()).setLiked(true);
                     postMap.get(aVObject.getAVObject("post").getObjectId()).setLikeRecord(aVObject);
                 }
-                // This reads the field pageIndex, which is the most recently requested page.
-                if (pageIndex == 1) {
+                // This reads the page this reply belongs to.
+                if (requestedPage == 1) {
                     postList.clear();
                 }
                 postList.addAll(postMap.values());
