@@ -122,8 +122,9 @@ public class MyPostRecycleView implements PostRecycleItemView.OnPostClickListene
         avQuery.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> avObjects, AVException avException) {
-                // Failures are not told apart here. A failed request with no rows takes the else
-                // branch like an empty page, and on later pages pageIndex stays advanced.
+                // A failed request with no rows takes the else branch. On page 1 it keeps the rows;
+                // on later pages it leaves loading open and moves pageIndex back so the page can be
+                // requested again.
                 if (avObjects != null && !avObjects.isEmpty()) {
                     // 成功获得查询结果
                     List<LikePost> posts = new ArrayList<LikePost>();
@@ -145,18 +146,23 @@ public class MyPostRecycleView implements PostRecycleItemView.OnPostClickListene
                         }
                     }
                     //判断当前用户是否喜爱过
-                    queryCurrentUserIsLiked(posts);
+                    queryCurrentUserIsLiked(posts, pageIndex);
 
                 } else {
                     // 查询结果为空或获取失败
-                    if (pageIndex == 1) {
+                    if (pageIndex == 1 && avException != null) {
+                        swipeRefreshLayout.setRefreshing(false);
+                    } else if (pageIndex == 1) {
                         swipeRefreshLayout.setRefreshing(false);
                         // The RecyclerView is hidden rather than the swipe layout, which the
                         // caller owns.
                         postListView.setVisibility(View.GONE);
                         empty.setVisibility(View.VISIBLE);
                     } else {
-                        swipeRefreshLayout.setLoading(false, true);
+                        swipeRefreshLayout.setLoading(false, avException == null);
+                        if (avException != null) {
+                            MyPostRecycleView.this.pageIndex = pageIndex - 1;
+                        }
                     }
                     dialog.dismiss();
                 }
@@ -164,14 +170,14 @@ public class MyPostRecycleView implements PostRecycleItemView.OnPostClickListene
         });
     }
 
-    private final void queryCurrentUserIsLiked(List<LikePost> posts) {
+    private final void queryCurrentUserIsLiked(List<LikePost> posts, final int requestedPage) {
         //将要查询的列表按objectId映射
         final LinkedHashMap<String, LikePost> postMap = queryListPosts(posts);
 
         // Without a signed-in user, posts are shown as not liked. The dialog is dismissed only for
         // later pages because page 1 never showed it.
         if (AVUser.getCurrentUser() == null) {
-            if (pageIndex == 1) {
+            if (requestedPage == 1) {
                 swipeRefreshLayout.setRefreshing(false);
                 postList.clear();
             } else {
@@ -188,16 +194,16 @@ public class MyPostRecycleView implements PostRecycleItemView.OnPostClickListene
         query.whereContainedIn("post", posts);
         // Uses cached results if the network request fails.
         query.setCachePolicy(AVQuery.CachePolicy.NETWORK_ELSE_CACHE);
-        query.setMaxCacheAge(48 * 60 * 60);
+        query.setMaxCacheAge(48 * 60 * 60 * 1000L);
         query.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> posts, AVException arg1) {
                 swipeRefreshLayout.setRefreshing(false);
                 swipeRefreshLayout.setLoading(false, false);
                 dialog.dismiss();
-                // With neither network nor cache results, the page is never added.
+                // With neither network nor cache results, the page is shown as not liked.
                 if (posts == null){
-                    return;
+                    posts = new ArrayList<AVObject>();
                 }
                 for (AVObject aVObject : posts) {
                     //服务器上为null,postMap没有查到，
@@ -205,7 +211,7 @@ public class MyPostRecycleView implements PostRecycleItemView.OnPostClickListene
                     postMap.get(aVObject.getAVObject("post").getObjectId()).setLiked(true);
                     postMap.get(aVObject.getAVObject("post").getObjectId()).setLikeRecord(aVObject);
                 }
-                if (pageIndex == 1) {
+                if (requestedPage == 1) {
                     postList.clear();
                 }
                 postList.addAll(postMap.values());
@@ -237,7 +243,7 @@ public class MyPostRecycleView implements PostRecycleItemView.OnPostClickListene
     }
 
     public void onLoad() {
-        // Advances before the request and is never moved back on failure.
+        // Advances before the request and is moved back if the request fails.
         loadSpecifiedRangeLikesPosts(++pageIndex, pageCount);
     }
 
