@@ -86,7 +86,7 @@ public class MyTopicGameRecView extends BaseRecyView {
     }
     @Override
     public void onLoad() {
-        // The page number stays raised even if this page comes back empty or fails.
+        // The page number stays raised if this page comes back empty, and is stepped back if it fails.
         pageIndex++;
         loadDataFromSer();
     }
@@ -144,6 +144,9 @@ public class MyTopicGameRecView extends BaseRecyView {
                         empty.setVisibility(View.VISIBLE);
                     } else {
                         swipeRefreshLayout.setLoading(false,true);
+                        if (e != null) {
+                            pageIndex--;
+                        }
                     }
                 }
             }
