@@ -107,14 +107,17 @@ public class OssManager {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
 
-                // If the callback reply is not JSON or has no url field, upSucess still fires with
-                // an empty string.
+                // If the callback reply is not JSON or has no url field, upFail fires instead.
                 String url = "";
                 try {
                     JSONObject jo = new JSONObject(result.getServerCallbackReturnBody());
                     url = jo.getString("url");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (listener!=null) {
+                        listener.upFail();
+                    }
+                    return;
                 }
                 if (listener!=null) {
                     listener.upSucess(url);
@@ -171,6 +174,10 @@ public class OssManager {
                     url = jo.getString("url");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (listener!=null) {
+                        listener.upFail();
+                    }
+                    return;
                 }
                 if (listener!=null) {
                     listener.upSucess(url);
