@@ -18,8 +18,8 @@ public class PhoneNumberTools {
 		}
 		
 		//判断是否为手机号
-		String reg = "[1][34578]\\d{9}";
-		// The pattern must match the whole string: 1, then 3, 4, 5, 7 or 8, then nine digits. For
+		String reg = "[1][3456789]\\d{9}";
+		// The pattern must match the whole string: 1, then a digit from 3 to 9, then nine digits. For
 		// example, 13812345678 passes.
 		Pattern pat = Pattern.compile(reg);
 		Matcher mat = pat.matcher(phoneNumber);
