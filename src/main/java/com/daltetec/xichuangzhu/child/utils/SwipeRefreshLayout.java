@@ -94,10 +94,10 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
                 final View lastChild = absListView.getChildAt(absListView.getChildCount() - 1);
                 if (lastChild != null) {
 
-                    final int target = absListView.getPaddingBottom();
+                    final int target = absListView.getHeight() - absListView.getPaddingBottom();
 
-                    //如果最后可见的item的角标为总个数-1，并且最后一个元素的底部大于底部内边距
-                    return (absListView.getLastVisiblePosition() == (absListView.getCount() - 1) && lastChild.getBottom() > target);
+                    //如果最后可见的item的角标为总个数-1，并且最后一个元素的底部未超出底部内边距，则已到底
+                    return !(absListView.getLastVisiblePosition() == (absListView.getCount() - 1) && lastChild.getBottom() <= target);
                 } else {
                     return false;
                 }
@@ -130,6 +130,7 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
             case MotionEvent.ACTION_DOWN:
                 // 按下
                 mYDown = y;
+                mLastY = 0;
                 break;
             case MotionEvent.ACTION_UP:
                 // 抬起
