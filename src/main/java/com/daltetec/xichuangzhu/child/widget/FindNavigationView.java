@@ -100,6 +100,8 @@ public class FindNavigationView extends LinearLayout {
                         context.startActivity(new Intent(context, MarketSubjectActivity.class));
                     } else if (bannerImage.getKind() == 6) {
                         TopicModel topic = bannerImage.getTopic();
+                        if (topic == null)
+                            return;
                         // Topic kinds 0 and 1 open the detail screen, 2 and 3 the game screen, and
                         // any other kind does nothing.
                         if (topic.getKind() == 0 || topic.getKind() == 1) {
@@ -116,6 +118,8 @@ public class FindNavigationView extends LinearLayout {
                         context.startActivity(intent);
                     } else if (bannerImage.getKind() == 9) {
                         final Quiz quiz = bannerImage.getQuiz();
+                        if (quiz == null)
+                            return;
                         getMyQuestionRes(quiz);
                     }
                 }
