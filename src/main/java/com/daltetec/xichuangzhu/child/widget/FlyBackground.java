@@ -98,7 +98,7 @@ public class FlyBackground extends RelativeLayout implements XichuangzhuApplicat
             if (listQuts == null || listQuts.size() == 0) {
                 return;
             }
-            showList.clear();
+            showList = new ArrayList<>();
             for (CollectionQuotes quotes : listQuts) {
                 Review quote = dao.getQuote(quotes.getQuote_id());
                 showList.add(quote);
