@@ -153,6 +153,16 @@ public class MyAttentionListView implements SwipeRefreshLayout.OnLoadListener,
         query.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> objects, AVException e) {
+                if (e != null) {
+                    ToastUtils.shortShowToast("请检查网络后再试");
+                    if (page > 1) {
+                        pageIndex = page - 1;
+                    }
+                    swipeRefreshLayout.setRefreshing(false);
+                    swipeRefreshLayout.setLoading(false, false);
+                    dialog.dismiss();
+                    return;
+                }
                 if (objects != null) {
                     for (AVObject object : objects) {
                         AVUser u = object.getAVUser(KEYS[other]);
