@@ -201,9 +201,22 @@ public class ScaleRelativeLayout extends LinearLayout {
                     }
                     mCurrentStatus = STATUS_NORMAL;
                     if (isMove) {
-                        // Consumes the up after a drag so super does not also treat it as a click.
+                        // Consumes the up after a drag; super gets a cancel instead, so it clears
+                        // the pressed state without treating it as a click.
+                        MotionEvent cancel = MotionEvent.obtain(event);
+                        cancel.setAction(MotionEvent.ACTION_CANCEL);
+                        super.onTouchEvent(cancel);
+                        cancel.recycle();
                         return true;
                     }
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    // The finger never released, so a pulled-out card springs back, not off.
+                    if (mCurrentStatus == STATUS_LOAD_LEFT || mCurrentStatus == STATUS_LOAD_RIGHT) {
+                        mCurrentStatus = STATUS_RETURN_PULL;
+                    }
+                    setOnUpLayoutStat();
+                    mCurrentStatus = STATUS_NORMAL;
                     break;
                 default:
                     break;
