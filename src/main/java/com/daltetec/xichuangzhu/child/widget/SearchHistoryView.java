@@ -150,6 +150,10 @@ public class SearchHistoryView extends LinearLayout {
 			historyList.remove(9);
 		historyList.add(0,key);
 		CacheUtils.saveObject(context, "SEARCH_HISTORY", historyList);
+		headView.setVisibility(VISIBLE);
+		footView.setContent("清空记录");
+		footView.setBackGroundRes(R.drawable.block_edg_selector);
+		seaAdapter.notifyDataSetChanged();
 	}
 	public interface ClickHistoryListener {
 		void clickHistory(String text);
