@@ -158,7 +158,7 @@ public class SelectBannerPager extends LinearLayout{
         });
         vp.setCurrentItem(currentPosition);
         // While a finger is down, the grandparent SwipeRefreshLayout is disabled so horizontal
-        // drags don't start a refresh, and auto-play pauses. Both resume on ACTION_UP. The cast
+        // drags don't start a refresh, and auto-play pauses. Both resume on ACTION_UP or ACTION_CANCEL. The cast
         // requires the grandparent to be a SwipeRefreshLayout. Returning false leaves the event to
         // the pager.
         vp.setOnTouchListener(new OnTouchListener() {
@@ -172,6 +172,7 @@ public class SelectBannerPager extends LinearLayout{
                         handler.removeMessages(1);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         ((SwipeRefreshLayout) getParent().getParent()).setEnabled(true);
                         autoPlay();
                         break;
@@ -245,6 +246,19 @@ public class SelectBannerPager extends LinearLayout{
                 }
             }
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        handler.removeMessages(1);
+        autoPlay();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(1);
+        super.onDetachedFromWindow();
     }
 
     private void autoPlay() {
