@@ -96,8 +96,9 @@ public class TopicItemView extends LinearLayout implements View.OnClickListener 
                     case MotionEvent.ACTION_MOVE:
                         ((SwipeRefreshLayout) getParent().getParent().getParent()).setEnabled(false);
                         break;
-                    // The refresh gesture is enabled again only on ACTION_UP.
+                    // The refresh gesture is enabled again on ACTION_UP or ACTION_CANCEL.
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         ((SwipeRefreshLayout) getParent().getParent().getParent()).setEnabled(true);
                         break;
                 }
