@@ -88,6 +88,13 @@ public class ChildAudioFragment extends Fragment implements View.OnClickListener
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragmentList.set(position, fragment);
+            return fragment;
+        }
+
+        @Override
         public int getCount() {
             return fragmentList.size();
 
@@ -140,7 +147,7 @@ public class ChildAudioFragment extends Fragment implements View.OnClickListener
         query.include("images");
         query.include("work");
         query.setCachePolicy(AVQuery.CachePolicy.NETWORK_ELSE_CACHE);
-        query.setMaxCacheAge(172800L);
+        query.setMaxCacheAge(172800L * 1000L);
         return query;
     }
 
