@@ -35,9 +35,7 @@ public class TopicAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Inflated without a parent, so the layout params set on the item's root in the XML are
-        // not applied.
-        return new TopicHolder(LayoutInflater.from(context).inflate(R.layout.topic_item,null));
+        return new TopicHolder(LayoutInflater.from(context).inflate(R.layout.topic_item, parent, false));
     }
 
     @Override
