@@ -91,6 +91,8 @@ public class ChannelSubscActivity extends MyBaseActivity {
             unSubadapter.notifyDataSetChanged();
             if (unsubscList == null || unsubscList.size() == 0) {
                 chan_untxt.setVisibility(View.GONE);
+                chan_div1.setVisibility(View.GONE);
+                chan_div.setVisibility(View.GONE);
             }
             return;
         }
@@ -108,6 +110,8 @@ public class ChannelSubscActivity extends MyBaseActivity {
             }
         } else {
             chan_untxt.setVisibility(View.GONE);
+            chan_div1.setVisibility(View.GONE);
+            chan_div.setVisibility(View.GONE);
         }
     }
 
