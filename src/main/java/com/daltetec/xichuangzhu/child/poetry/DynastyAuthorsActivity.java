@@ -111,6 +111,9 @@ public class DynastyAuthorsActivity extends XCZBaseFragmentActivity implements S
                     if (page == 1) {
                         swipeRefreshLayout.setRefreshing(false);
 
+                    } else if (e != null) {
+                        page--;
+                        swipeRefreshLayout.setLoading(false, false);
                     } else {
                         swipeRefreshLayout.setLoading(false, true);
                     }

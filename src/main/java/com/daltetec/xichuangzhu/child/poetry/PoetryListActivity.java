@@ -284,8 +284,17 @@ public class PoetryListActivity extends XCZBaseFragmentActivity implements View.
                     }
                     adapter.notifyDataSetChanged();
                 } else {
-                    // An empty or failed first page switches to the empty view. An empty or failed
-                    // later page ends loading, with the second argument set to true.
+                    if (e != null) {
+                        if (pageIndex == 1) {
+                            swipeRefreshLayout.setRefreshing(false);
+                        } else {
+                            pageIndex--;
+                            swipeRefreshLayout.setLoading(false, false);
+                        }
+                        return;
+                    }
+                    // An empty first page switches to the empty view. An empty later page ends
+                    // loading, with the second argument set to true.
                     if (pageIndex == 1) {
                         swipeRefreshLayout.setRefreshing(false);
                         empty.setVisibility(View.VISIBLE);

@@ -109,7 +109,7 @@ public class PostSubListActivity extends XCZBaseFragmentActivity implements Swip
                 // Dismissed on every result, even for page 1 where the dialog was not shown.
                 if (dialog != null)
                     dialog.dismiss();
-                // An error, a null list and an empty list are all handled the same way.
+                // A null list and an empty list are handled the same way. An error keeps the list.
                 if (e == null && postCollections != null && postCollections.size() > 0) {
                     swipeRefreshLayout.setVisibility(View.VISIBLE);
                     empty.setVisibility(View.GONE);
@@ -117,8 +117,8 @@ public class PostSubListActivity extends XCZBaseFragmentActivity implements Swip
                         swipeRefreshLayout.setRefreshing(false);
                         collections.clear();
                     } else {
-                        // The second argument is false after a successful later page and true
-                        // after an empty or failed one.
+                        // The second argument is false after a successful or failed later page
+                        // and true after an empty one.
                         swipeRefreshLayout.setLoading(false, false);
                     }
                     // This compiles only because PostCollection is an AVObject, so all three list
@@ -126,6 +126,15 @@ public class PostSubListActivity extends XCZBaseFragmentActivity implements Swip
                     collections.addAll(postCollections);
                     adapter.notifyDataSetChanged();
                 } else {
+                    if (e != null) {
+                        if (page == 1) {
+                            swipeRefreshLayout.setRefreshing(false);
+                        } else {
+                            page--;
+                            swipeRefreshLayout.setLoading(false, false);
+                        }
+                        return;
+                    }
                     // An empty first page swaps the list for the empty-text view. On a later page
                     // the loaded items stay visible.
                     if (page == 1) {
@@ -169,6 +178,15 @@ public class PostSubListActivity extends XCZBaseFragmentActivity implements Swip
                     collections.addAll(postCollections);
                     adapter.notifyDataSetChanged();
                 } else {
+                    if (e != null) {
+                        if (page == 1) {
+                            swipeRefreshLayout.setRefreshing(false);
+                        } else {
+                            page--;
+                            swipeRefreshLayout.setLoading(false, false);
+                        }
+                        return;
+                    }
                     if (page == 1) {
                         swipeRefreshLayout.setRefreshing(false);
                         empty.setVisibility(View.VISIBLE);
@@ -211,6 +229,15 @@ public class PostSubListActivity extends XCZBaseFragmentActivity implements Swip
                     collections.addAll(postCollections);
                     adapter.notifyDataSetChanged();
                 } else {
+                    if (e != null) {
+                        if (page == 1) {
+                            swipeRefreshLayout.setRefreshing(false);
+                        } else {
+                            page--;
+                            swipeRefreshLayout.setLoading(false, false);
+                        }
+                        return;
+                    }
                     if (page == 1) {
                         swipeRefreshLayout.setRefreshing(false);
                         swipeRefreshLayout.setVisibility(View.GONE);

@@ -264,14 +264,18 @@ public class TopicCommListActivity extends XCZBaseFragmentActivity
 
 						} else{
 							
-							// An error and an empty result are handled alike. On page 1 the
-							// current rows stay as they are; later pages end loading with
-							// setLoading(false, true).
+							// On page 1 the current rows stay as they are. A failed later page
+							// is stepped back so it can load again; an empty one ends loading
+							// with setLoading(false, true).
 							if(page==1){
 								
 								 swipeRefreshLayout.setRefreshing(false);
 								
 								
+							}else if(e != null){
+								
+								page--;
+								swipeRefreshLayout.setLoading(false, false);
 							}else{ 
 								
 								swipeRefreshLayout.setLoading(false, true);
