@@ -159,7 +159,7 @@ public class EditPoetryListActivity extends XCZBaseFragmentActivity implements V
                                 if (e == null) {
                                     // The cover is attached only after the file upload succeeds,
                                     // so the list never points to a file that was not saved. A
-                                    // failure of this second save shows no message.
+                                    // failure of this second save shows the same failure toast.
                                     poetryList.put("cover", avatar);
                                     poetryList.saveInBackground(new SaveCallback() {
                                         @Override
@@ -167,6 +167,8 @@ public class EditPoetryListActivity extends XCZBaseFragmentActivity implements V
                                             if (e == null) {
                                                 ToastUtils.shortShowToast("上传封面成功");
                                                 ImageUtils.loadImage(poetryList.getCoverimg(), poCover);
+                                            } else {
+                                                ToastUtils.shortShowToast("上传封面失败");
                                             }
                                         }
                                     });

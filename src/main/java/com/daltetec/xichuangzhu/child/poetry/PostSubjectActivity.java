@@ -26,6 +26,7 @@ import com.daltetec.xichuangzhu.child.me.OriginalActivity;
 import com.daltetec.xichuangzhu.child.model.PostCollection;
 import com.daltetec.xichuangzhu.child.utils.Constant;
 import com.daltetec.xichuangzhu.child.utils.MyPostListView;
+import com.daltetec.xichuangzhu.child.utils.ToastUtils;
 import com.daltetec.xichuangzhu.child.widget.MenuDialog;
 import com.daltetec.xichuangzhu.child.widget.SubjectListHeader;
 
@@ -229,6 +230,8 @@ public class PostSubjectActivity extends XCZBaseFragmentActivity implements View
             public void done(Object o, AVException e) {
                 if (e == null&&postListView!=null) {
                     postListView.initData(1);
+                } else if (e != null) {
+                    ToastUtils.shortShowToast("添加到专辑失败");
                 }
                 // Cleared whether or not the call succeeded, so each pending ID is sent only once.
                 Constant.staticPostID="";
