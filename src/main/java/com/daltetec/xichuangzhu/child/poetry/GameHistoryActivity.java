@@ -124,6 +124,10 @@ public class GameHistoryActivity extends XCZBaseFragmentActivity implements Swip
                 } else {
                     if (pageIndex == 1){
                         swipeRefreshLayout.setRefreshing(false);
+                    }else if (avException != null) {
+                        // A failed later page is stepped back so the next load asks for it again.
+                        pageIndex--;
+                        swipeRefreshLayout.setLoading(false, false);
                     }else {
                         swipeRefreshLayout.setLoading(false, true);
                     }
@@ -285,12 +289,13 @@ public class GameHistoryActivity extends XCZBaseFragmentActivity implements Swip
 
                 final TopicReply topicReply = (TopicReply) datas.get(position);
                 ImageUtils.loadImage(topicReply.getAvatarUrl(150), head);
-                name.setText(topicReply.getUser().getUsername());
+                name.setText(topicReply.getUser() != null ? topicReply.getUser().getUsername() : "");
                 content.setText(topicReply.getContent());
                 time.setText(DateTimeFormat.convertDataTime(topicReply.getCreatedAt()));
                 commCounts.setText(topicReply.getCommCount() + "");
                 likeCounts.setText(topicReply.getLikeCount() + "");
                 likeView.setImageResource(topicReply.isLiked() ? R.drawable.heart_on : R.drawable.heart_off);
+                likeView.setTag(topicReply);
                 // works may be null. The work line is then hidden, and its click listener is still
                 // attached but cannot be reached while the view is GONE.
                 final Works works = topicReply.getWors();
@@ -392,13 +397,16 @@ public class GameHistoryActivity extends XCZBaseFragmentActivity implements Swip
                                 @Override
                                 public void done(HashMap<String, Boolean> result, AVException e) {
                                     // The count and heart change only after the cloud function
-                                    // returns succeeded. A failed call leaves the row as it was.
+                                    // returns succeeded, and the views only if the row still shows
+                                    // this reply. A failed call leaves the row as it was.
                                     if (e == null && result != null && result.get("succeeded")) {
                                         // For example, 4 likes become 5.
                                         topicReply.setlikeCount(topicReply.getLikeCount() + 1);
                                         topicReply.setLiked(true);
-                                        likeView.setImageResource(R.drawable.heart_on);
-                                        likeCounts.setText(topicReply.getLikeCount() + "");
+                                        if (likeView.getTag() == topicReply) {
+                                            likeView.setImageResource(R.drawable.heart_on);
+                                            likeCounts.setText(topicReply.getLikeCount() + "");
+                                        }
                                     }
                                 }
                             });
@@ -410,8 +418,10 @@ public class GameHistoryActivity extends XCZBaseFragmentActivity implements Swip
                                         // For example, 5 likes become 4.
                                         topicReply.setlikeCount(topicReply.getLikeCount() - 1);
                                         topicReply.setLiked(false);
-                                        likeView.setImageResource(R.drawable.heart_off);
-                                        likeCounts.setText(topicReply.getLikeCount() + "");
+                                        if (likeView.getTag() == topicReply) {
+                                            likeView.setImageResource(R.drawable.heart_off);
+                                            likeCounts.setText(topicReply.getLikeCount() + "");
+                                        }
                                     }
                                 }
                             });
