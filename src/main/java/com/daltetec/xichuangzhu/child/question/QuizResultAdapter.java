@@ -218,7 +218,7 @@ public class QuizResultAdapter extends RecyclerView.Adapter {
                 try {
                     ImageUtils.loadImage(user.getAVFile("avatar").getUrl()+imgSize, iv);
                 } catch (Exception e) {
-
+                    ImageUtils.loadImage(null, iv);
                 }
             }
             info.setText("答对 " + result.getCorrectCount() + " 道     用时 " + getDuration(result.getDuration()));
