@@ -54,7 +54,7 @@ public class AVQuery<T extends AVObject> {
         return this;
     }
 
-    public AVQuery<T> setMaxCacheAge(long seconds) {
+    public AVQuery<T> setMaxCacheAge(long maxAgeInMilliseconds) {
         return this;
     }
 
