@@ -161,6 +161,7 @@ public class AccountJobsTest {
         logIn(login, phone, "pw");
         assertEquals("李白", AVUser.getCurrentUser().getUsername());
         assertTrue(login.isFinishing());
+        assertFalse("the loading dialog still shows", ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -189,6 +190,12 @@ public class AccountJobsTest {
         assertEquals("13900000002", AVUser.getCurrentUser().getMobilePhoneNumber());
         assertEquals("android", row("_User", "username", "杜甫").getString("device"));
         assertEquals(LoginActivity.class.getName(), next(last));
+    }
+
+    @Test
+    public void m3SignUpWithA19xNumber() throws Exception {
+        Activity verify = sms(tap(me(), R.id.my_page_info), R.id.right_text, "19900000002");
+        assertTrue(tap(verify, R.id.verify_btn) instanceof LaststepActivity);
     }
 
     @Test
@@ -306,5 +313,23 @@ public class AccountJobsTest {
         black.callback.onSwiped(rv.findViewHolderForAdapterPosition(0), 0);
         idle();
         assertNull(row("BlockUser", "user", me));
+    }
+
+    @Test
+    public void m7NextBlacklistPageAfterASwipeShowsTheOldest() throws Exception {
+        AVUser me = user("李白");
+        save("BlockUser", "user", me, "targetUser", user("柳下跖"));
+        for (int i = 2; i <= 16; i++) save("BlockUser", "user", me, "targetUser", user("恶人" + i));
+        as(me);
+        BlackListActivity black = (BlackListActivity) tap(tap(tap(me(), R.id.my_setting), R.id.my_msg_btn), R.id.black_line);
+        RecyclerView rv = black.findViewById(R.id.black_list);
+        black.callback.onSwiped(rv.findViewHolderForAdapterPosition(0), 0);
+        idle();
+        black.onLoad(); // as the list's pull-up at its bottom does
+        idle();
+        assertEquals(15, rv.getAdapter().getItemCount());
+        rv.scrollToPosition(14);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(shows(black, "柳下跖"));
     }
 }

@@ -281,6 +281,22 @@ public class CreateJobsTest {
     }
 
     @Test
+    public void pendingErrataListFirst() throws Exception {
+        for (String content : new String[]{"第一句错一字", "第二句错一字"}) {
+            AVObject errata = new AVObject("WorkErrata");
+            errata.put("workId", 10024);
+            errata.put("content", content);
+            errata.put("processing", content.equals("第一句错一字")); // the older one is still pending
+            errata.save();
+        }
+        PoetryDetailAct detail = poem();
+        detail.findViewById(R.id.img_menu).performClick();
+        menu("勘误");
+        String shown = texts(follow(detail)).toString();
+        assertTrue(shown, shown.contains("第一句错一字, 待处理, 第二句错一字"));
+    }
+
+    @Test
     public void emptyErrataIsRefused() throws Exception {
         AddWorkErrataActivity add = start(AddWorkErrataActivity.class,
                 new Intent(app, AddWorkErrataActivity.class).putExtra("workId", 10024));

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -58,6 +59,16 @@ public class DiscoverJobsTest {
         assertTrue(texts(main).containsAll(Arrays.asList("每日一诗", "诗词大会")));
         click(find(main, "每日一诗"));
         assertTrue(texts(follow(main)).contains("床前明月光"));
+    }
+
+    @Test
+    public void bannerWithoutItsTopicOrQuizOpensNothing() throws Exception {
+        save("BannerImage", "kind", 6, "name", "春日话题");
+        save("BannerImage", "kind", 9, "name", "诗词答题");
+        MainActivity main = tab3();
+        click(find(main, "春日话题"));
+        click(find(main, "诗词答题"));
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
@@ -182,6 +193,21 @@ public class DiscoverJobsTest {
         Activity mine = follow(rank);
         find(mine, "3. 举头望明月，下一句？");
         find(mine, "答错   我的答案：举杯邀明月   正确答案：低头思故乡");
+    }
+
+    @Test
+    public void quizCellTappedAgainTakesOutItsOwnCharacter() throws Exception {
+        AVObject quiz = save("Quiz", "title", "小测");
+        save("QuizQuestion", "quiz", quiz, "kind", 2, "question", "点出诗句",
+                "characters", Arrays.asList("春", "风", "春", "雨"), "answer", "春风春");
+        signUp("乙", "13800000004", "pw123456");
+        Activity rank = start(RankListActivity.class, new Intent().putExtra("quiz", quiz));
+        rank.findViewById(R.id.qu_go).performClick();
+        idle();
+        Activity game = follow(rank);
+        RecyclerView cells = game.findViewById(R.id.ques_recy);
+        for (int i : new int[]{0, 1, 2, 2}) click(cells.getChildAt(i));
+        assertEquals("春风", ((TextView) game.findViewById(R.id.ques_result)).getText().toString());
     }
 
     @Test

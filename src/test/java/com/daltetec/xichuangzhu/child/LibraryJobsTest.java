@@ -107,6 +107,15 @@ public class LibraryJobsTest {
     }
 
     @Test
+    public void l3_floatingDynastyHeaderOpensThatDynasty() throws Exception {
+        author("5a0000000000000000010090", "陶渊明", "魏晋", 10090, 1);
+        MainActivity main = library(2);
+        assertEquals("魏晉", ((TextView) main.findViewById(R.id.libraryfloat_tv)).getText().toString());
+        main.findViewById(R.id.library_float).performClick();
+        assertShows(follow(main), "魏晋", "陶渊明");
+    }
+
+    @Test
     public void l4_readPoemTabsTextSizeAndBaike() throws Exception {
         Activity poem = open(library(1), "夜雨寄北");
         assertShows(poem, "序", "注释", "李商隐客居巴蜀时，寄给北方亲友的诗。");

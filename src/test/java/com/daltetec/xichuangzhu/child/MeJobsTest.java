@@ -103,6 +103,16 @@ public class MeJobsTest {
     }
 
     @Test
+    public void m8OwnChannelShowsOwnHiddenPosts() throws Exception {
+        user("李白");
+        save("Post", "user", AVUser.getCurrentUser(), "channel", save("Channel", "name", "笔记"), "text", "藏起的笔记", "hide", true);
+        Activity home = tap(me(), R.id.my_page_info);
+        page(home, R.id.my_vp, 1);
+        ((RecyclerView) home.findViewById(R.id.list_view)).getChildAt(0).performClick();
+        assertTrue(shows(follow(home), "藏起的笔记"));
+    }
+
+    @Test
     public void m8FollowNeedsLogin() throws Exception {
         AVUser du = user("杜甫");
         AVUser.logOut();

@@ -245,6 +245,21 @@ public class PostJobsTest {
     }
 
     @Test
+    public void p6ALikedRowRedrawnUnlikesOnTheNextTap() throws Exception {
+        post(du(), AUDIO_CHANNEL, "读");
+        me();
+        ListView list = feed(main(), 0);
+        row(list, 0).findViewById(R.id.my_like).performClick();
+        idle();
+        View again = row(list, 0);
+        assertEquals("1", text(again, R.id.likes_count));
+        again.findViewById(R.id.my_like).performClick();
+        idle();
+        assertEquals("0", text(again, R.id.likes_count));
+        assertEquals(0, AVQuery.getQuery("LikePost").count());
+    }
+
+    @Test
     public void p6LikingNeedsLogin() throws Exception {
         post(du(), AUDIO_CHANNEL, "读");
         AVUser.logOut();
