@@ -74,7 +74,7 @@ public class MainActivity extends XCZBaseFragmentActivity implements View.OnClic
      */
     public int count, rongCount = 0;
     private FragmentSelected selectedFr;
-    private ChildAudioFragment dayRewarFr;
+    private ChildAudioFragment childAudioFr;
 
 
     @Override
@@ -202,8 +202,8 @@ public class MainActivity extends XCZBaseFragmentActivity implements View.OnClic
 	 // The order is relied on elsewhere: index 1 is cast to ChildAudioFragment and index 4 to
 	 // FragmentMy.
 	 fragmentList.add(new FragmentExcerpt());
-         dayRewarFr=new  ChildAudioFragment();
-        fragmentList.add(dayRewarFr);
+         childAudioFr=new  ChildAudioFragment();
+        fragmentList.add(childAudioFr);
         selectedFr=new FragmentSelected();
         fragmentList.add(selectedFr);
         fragmentList.add(new FragmentLibrary());

@@ -101,8 +101,8 @@ public class PostSubAdapter extends RecyclerView.Adapter {
                     // list owner's. With no login it stays false.
                     AVUser user= poetryList.getUser();
                     boolean isMe=false;
-                    AVUser curser=AVUser.getCurrentUser();
-                    if(curser!=null&&curser.getObjectId().equals(user.getObjectId())){
+                    AVUser currentUser=AVUser.getCurrentUser();
+                    if(currentUser!=null&&currentUser.getObjectId().equals(user.getObjectId())){
                         isMe=true;
                     }
                         // The activity receives the list together with whether the current user

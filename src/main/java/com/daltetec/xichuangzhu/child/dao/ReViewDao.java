@@ -39,17 +39,17 @@ public class ReViewDao {
 
     /**
      * Returns up to count random reviews, always excluding those that share review's wygtfs_error
-     * value. With a non-null dynaties, author_id must be in that list. Otherwise, reviews by
+     * value. With a non-null authorIds, author_id must be in that list. Otherwise, reviews by
      * review's own author are left out. A null review ends in null.
      */
-    public List<Review> getByReview(Review review,long count,List<String> dynaties){
+    public List<Review> getByReview(Review review,long count,List<String> authorIds){
         List<Review> reviews=null;
 
         try {
             QueryBuilder<Review,Integer> queryBuilder=helper.getDao(Review.class).queryBuilder();
 
-            if (dynaties!=null){
-                queryBuilder.orderByRaw("RANDOM()").limit(count).where().in("author_id",dynaties).and().ne("wygtfs_error",review.getWygtfs_error());
+            if (authorIds!=null){
+                queryBuilder.orderByRaw("RANDOM()").limit(count).where().in("author_id",authorIds).and().ne("wygtfs_error",review.getWygtfs_error());
             }else {
                 queryBuilder.orderByRaw("RANDOM()").limit(count).where().ne("author_id",review.getAuthor_id()).and().ne("wygtfs_error",review.getWygtfs_error());
             }

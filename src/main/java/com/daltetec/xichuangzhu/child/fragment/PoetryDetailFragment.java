@@ -292,10 +292,10 @@ public class PoetryDetailFragment extends Fragment implements OnItemClickListene
         // The dynasty is wrapped in square brackets, so a dynasty "X" is shown as "[X]".
         dynasty.setText("["+workItem.getDynasty()+"]");
         author.setText(workItem.getAuthor());
-        String conetnt=workItem.getContent();
+        String content=workItem.getContent();
         // Plain text first. The "indent" layout below replaces it with a spanned copy of the same
         // string.
-        workContent.setText(conetnt);
+        workContent.setText(content);
         // Adds one tab per non-empty field, in this order. The first tab added becomes selected,
         // which fires onTabSelected and fills pocon.
         fillTheContent("序",workItem.getIntro());
@@ -309,7 +309,7 @@ public class PoetryDetailFragment extends Fragment implements OnItemClickListene
         fillQuoteListContent(quoteses);
         fillAudioList();
         if (workItem != null && "indent".equals(workItem.getLayout())) {
-            SpannableStringBuilder spannableString = new SpannableStringBuilder(conetnt);
+            SpannableStringBuilder spannableString = new SpannableStringBuilder(content);
             LeadingMarginSpan.Standard leadingMarginSpan = new LeadingMarginSpan.Standard(60, 0);
             spannableString.setSpan(leadingMarginSpan, 0, spannableString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             workContent.setText(spannableString);

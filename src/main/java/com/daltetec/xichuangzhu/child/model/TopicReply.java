@@ -23,7 +23,7 @@ public class TopicReply extends AVObject {
         return (TopicModel) getAVObject("topic");
     }
 
-    public Works getWors() {
+    public Works getWork() {
         return (Works) getAVObject("work");
     }
 

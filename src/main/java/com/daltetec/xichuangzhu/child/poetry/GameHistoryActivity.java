@@ -39,7 +39,7 @@ import java.util.Map;
 
 /**
  * Shows one player's entries in a topic game: row 0 is the ranking entry passed in, and the rows
- * after it are that player's replies, loaded 20 per page.
+ * after it are that player's replies, loaded pageCount (20) per page.
  */
 public class GameHistoryActivity extends XCZBaseFragmentActivity implements SwipeRefreshLayout.OnLoadListener,  android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener {
 
@@ -99,8 +99,8 @@ public class GameHistoryActivity extends XCZBaseFragmentActivity implements Swip
         params.put("page", pageIndex);
         params.put("topicId", topicModel.getObjectId());
         // The history belongs to the user stored on the ranking entry, not to the signed-in user.
-        params.put("userId",  ((AVUser)rankObject.getAVUser("user")).getObjectId());
-        params.put("perPage", "20");
+        params.put("userId",  rankObject.getAVUser("user").getObjectId());
+        params.put("perPage", String.valueOf(pageCount));
         // Kind 2 fetches the user's 接龙 replies. Any other kind fetches 飞花 replies. The header
         // label below uses the same test.
         String url = topicModel.getKind() == 2 ?  "getUserJielongs" : "getUserFeihuas";
@@ -298,7 +298,7 @@ public class GameHistoryActivity extends XCZBaseFragmentActivity implements Swip
                 likeView.setTag(topicReply);
                 // works may be null. The work line is then hidden, and its click listener is still
                 // attached but cannot be reached while the view is GONE.
-                final Works works = topicReply.getWors();
+                final Works works = topicReply.getWork();
                 if (works != null) {
                     work.setVisibility(View.VISIBLE);
                     work.setText(works.getAuthor() + " 《" + works.getTitle() + "》");

@@ -140,14 +140,14 @@ public class QuotesAct extends XCZBaseFragmentActivity implements View.OnClickLi
 		linearLayout.removeAllViews();
 		// Both full-width and ASCII punctuation split the quote. Trailing empty pieces are
 		// dropped, but back-to-back punctuation still yields an empty column.
-		String[] aa = quot.split("[，。：；？！、,;:]");
+		String[] clauses = quot.split("[，。：；？！、,;:]");
 		// Clauses are added from last to first, so the first clause ends up as the last child of
 		// the layout.
-		for (int i = aa.length - 1; i >= 0; i--) {
+		for (int i = clauses.length - 1; i >= 0; i--) {
 			View view = LayoutInflater.from(this).inflate(R.layout.frag_review_body_item, null);
 			FontTextView textView = (FontTextView) view.findViewById(R.id.tv_content);
 			textView.setTypeface();
-			textView.setText(aa[i]);
+			textView.setText(clauses[i]);
 			linearLayout.addView(view);
 		}
 	}

@@ -288,14 +288,14 @@ public class SearchActivity extends MyBaseActivity {
         final String typedKey = key;
         // "tr" is "1" when the query was converted to traditional and "0" when converted to
         // simplified. If conversion throws, the query is sent as typed with "0".
-        String isTrimple = "0";
+        String isTraditional = "0";
         try {// 简繁转换
             if (XichuangzhuApplication.getInstance().getFanjian().equals("1")) {
                 key = JChineseConvertor.getInstance().t2s(key);
-                isTrimple = "0";
+                isTraditional = "0";
             } else {
                 key = JChineseConvertor.getInstance().s2t(key);
-                isTrimple = "1";
+                isTraditional = "1";
             }
         } catch (IOException e) {
 
@@ -303,7 +303,7 @@ public class SearchActivity extends MyBaseActivity {
         }
         Map<String, Object> params = new HashMap<>();
         params.put("q", key);
-        params.put("tr", isTrimple);
+        params.put("tr", isTraditional);
         AVCloud.rpcFunctionInBackground("searchWorks", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object o, AVException e) {

@@ -123,11 +123,11 @@ public class SearchAllActivity extends MyBaseActivity{
         userLv.setAdapter(userAdapter);
 
         setSearchEditTextChangedListener();
-        setOnclcikListener();
+        setOnClickListener();
     }
 
     //设置历史记录、“更多”及列表的点击事件
-    private void setOnclcikListener() {
+    private void setOnClickListener() {
         searchHistoryView.setOnClickHistory(new SearchHistoryView.ClickHistoryListener() {
 
             @Override

@@ -151,15 +151,15 @@ public class TopicCommListActivity extends XCZBaseFragmentActivity
                 		  
 								case 0:
 									
-									Intent postspaper = new Intent(TopicCommListActivity.this, AddCommentActivity.class);
+									Intent replyIntent = new Intent(TopicCommListActivity.this, AddCommentActivity.class);
 									
-					             	postspaper.putExtra("topicReply", topicReply);
+					             	replyIntent.putExtra("topicReply", topicReply);
 					             	
 					             	// Unlike the write bar below, this path passes the tapped
 					             	// comment along with the reply.
-					             	postspaper.putExtra("topicReplyComment", topicReplyComment);
+					             	replyIntent.putExtra("topicReplyComment", topicReplyComment);
 					             	
-					            	startActivityForResult(postspaper, REQUEST_COD);
+					            	startActivityForResult(replyIntent, REQUEST_COD);
 					            	
 									break;
 

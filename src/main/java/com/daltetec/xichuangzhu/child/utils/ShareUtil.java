@@ -107,13 +107,13 @@ public class ShareUtil {
      * in as given.
      */
     public static void share(final Activity activity, String url, String imgUrl,
-                             String title,String contnet) {
+                             String title,String content) {
         if ( url== null) return;
         UMWeb web = new UMWeb(url);
         web.setTitle(title);//标题
         // The thumbnail is loaded from the remote image address, not from a local resource.
         web.setThumb(new UMImage(activity, imgUrl));  //缩略图
-        web.setDescription(contnet);//描述
+        web.setDescription(content);//描述
 
         new ShareAction(activity).setDisplayList(displaylist).setCallback(new UMShareListener() {
             @Override
@@ -248,12 +248,12 @@ public class ShareUtil {
     /**
      * Video counterpart of the web-link overload, with the same null-url early return.
      */
-    public static void shareVideo(final Activity activity,String url,String imgUrl,String title,String contnet){
+    public static void shareVideo(final Activity activity,String url,String imgUrl,String title,String content){
         if ( url== null) return;
         UMVideo video = new UMVideo(url);
         video.setTitle(title);//标题
         video.setThumb(new UMImage(activity, imgUrl));  //缩略图
-        video.setDescription(contnet);//描述
+        video.setDescription(content);//描述
 
         new ShareAction(activity).setDisplayList(displaylist).setCallback(new UMShareListener() {
             @Override

@@ -13,7 +13,7 @@ import android.view.View;
  * listener. The order of keys is both the top-to-bottom drawing order and the index used for
  * touches.
  */
-public class MyLetterListViewDesynaties extends View {
+public class MyLetterListViewDynasties extends View {
     OnTouchingLetterChangedListener onTouchingLetterChangedListener;
     //选择诗的朝代
     String[] keys ={"宋","周","唐","明","清","元","汉","三国","晋","南北朝","商","五代十国","现代","金"};
@@ -24,15 +24,15 @@ public class MyLetterListViewDesynaties extends View {
     Paint paint=new Paint();
     boolean showBkg=false;
 
-    public MyLetterListViewDesynaties(Context context) {
+    public MyLetterListViewDynasties(Context context) {
         super(context);
 
     }
-    public MyLetterListViewDesynaties(Context context, AttributeSet attrs) {
+    public MyLetterListViewDynasties(Context context, AttributeSet attrs) {
         super(context, attrs);
 
     }
-    public MyLetterListViewDesynaties(Context context, AttributeSet attrs, int defStyle) {
+    public MyLetterListViewDynasties(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
 
