@@ -66,7 +66,7 @@ public class BlackListAdapter extends RecyclerView.Adapter {
             final AVObject avObject = userList.get(potion);
             // Rows without an object or a target user are cleared and return early.
             if(avObject == null) { clearRow(); return; }
-            final AVUser user = (AVUser) avObject.getAVUser("targetUser");
+            final AVUser user = avObject.getAVUser("targetUser");
             if(user == null) { clearRow(); return; }
             // Any exception while reading the avatar URL, such as a user with no "avatar" file,
             // clears the avatar so the name and description still bind.

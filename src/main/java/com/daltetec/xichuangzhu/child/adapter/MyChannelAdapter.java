@@ -33,8 +33,7 @@ public class MyChannelAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MyChannelAdapter.MyChanViewHolder myChanViewHolder = new MyChannelAdapter.MyChanViewHolder(LayoutInflater.from(context).inflate(R.layout.user_page_channel, parent, false));
-        return myChanViewHolder;
+        return new MyChannelAdapter.MyChanViewHolder(LayoutInflater.from(context).inflate(R.layout.user_page_channel, parent, false));
     }
 
     @Override

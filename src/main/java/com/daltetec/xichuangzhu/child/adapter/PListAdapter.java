@@ -59,11 +59,9 @@ public class PListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == HEAD) {
-            HeadViewHolder holder = new HeadViewHolder(LayoutInflater.from(context).inflate(R.layout.pllist_head, null));
-            return holder;
+            return new HeadViewHolder(LayoutInflater.from(context).inflate(R.layout.pllist_head, null));
         }
-        ViewHolder viewHolder = new ViewHolder(LayoutInflater.from(context).inflate(R.layout.pllist_item, null));
-        return viewHolder;
+        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.pllist_item, null));
     }
 
     @Override

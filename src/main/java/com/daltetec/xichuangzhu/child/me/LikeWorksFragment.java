@@ -139,7 +139,7 @@ public class LikeWorksFragment extends Fragment implements SwipeRefreshLayout.On
                 } else {
                     Works works = (Works) parent.getItemAtPosition(position);
                     Intent intent = new Intent(getActivity(), PoetryAuthorAct.class);
-                    AVObject obj = (AVObject) works.getAVObject("author");
+                    AVObject obj = works.getAVObject("author");
                     intent.putExtra("authorId", obj.getObjectId());
                     startActivity(intent);
                 }

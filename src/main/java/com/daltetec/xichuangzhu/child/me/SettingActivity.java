@@ -74,8 +74,7 @@ public class SettingActivity extends XCZBaseFragmentActivity {
 	 */
 	private double getDirSize(File dir) {
 		if (!dir.isDirectory()) {
-			double des = (double) dir.length() / (1024 * 1024);
-			return des;
+			return (double) dir.length() / (1024 * 1024);
 		}
 		double dirSize = 0;
 		File[] files = dir.listFiles();

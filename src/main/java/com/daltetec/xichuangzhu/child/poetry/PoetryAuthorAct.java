@@ -202,8 +202,7 @@ public class PoetryAuthorAct  extends XCZBaseFragmentActivity  implements Adapte
         AsyncTask<Object,Integer,List<Works>> asyncTask=new AsyncTask<Object, Integer, List<Works>>() {
             @Override
             protected List<Works> doInBackground(Object... params) {
-                List<Works> aWorksList=dao.getWorksByAuthorId(authorId);
-                return aWorksList;
+                return dao.getWorksByAuthorId(authorId);
             }
 
             @Override

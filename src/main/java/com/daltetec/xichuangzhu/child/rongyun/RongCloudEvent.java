@@ -149,8 +149,7 @@ public final class RongCloudEvent implements RongIMClient.OnReceiveMessageListen
 
     private Bitmap getAppIcon() {
         BitmapDrawable bitmapDrawable = (BitmapDrawable) RongContext.getInstance().getApplicationInfo().loadIcon(RongContext.getInstance().getPackageManager());
-        Bitmap mBitmap = bitmapDrawable.getBitmap();
-        return mBitmap;
+        return bitmapDrawable.getBitmap();
     }
 
     @Override

@@ -107,11 +107,8 @@ public class CacheUtils {
         if (context == null) {
             return false;
         }
-        boolean exist = false;
         File data = context.getFileStreamPath(name);
-        if (data.exists())
-            exist = true;
-        return exist;
+        return data.exists();
     }
 
     public static void deleteCache(Context context, String name) {

@@ -52,8 +52,7 @@ public class DateTimeFormat {
      */
     public static String dateToStrLong(long dateDate) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String dateString = formatter.format(dateDate);
-        return dateString;
+        return formatter.format(dateDate);
     }
 
     /**

@@ -218,7 +218,6 @@ public class ScreenshotUtil {
         float scaleHeight = ((float) newHeight) / height;  
         // 缩放图片动作  
         matrix.postScale(scaleWidth, scaleHeight);  
-        Bitmap bitmap = Bitmap.createBitmap(src, 0, 0, (int)width, (int)height, matrix,true);  
-        return bitmap;  
+        return Bitmap.createBitmap(src, 0, 0, (int)width, (int)height, matrix,true);  
     }  
 }
