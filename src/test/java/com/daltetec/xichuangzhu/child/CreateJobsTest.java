@@ -28,6 +28,7 @@ import com.daltetec.xichuangzhu.child.poetry.WorkErrataListActivity;
 import com.daltetec.xichuangzhu.child.poetry.WriteNoteActivity;
 import com.daltetec.xichuangzhu.child.poetry.model.LikePost;
 import com.daltetec.xichuangzhu.child.poetry.model.Works;
+import com.daltetec.xichuangzhu.child.utils.Constant;
 import com.daltetec.xichuangzhu.child.utils.DBHelper;
 
 import org.junit.Before;
@@ -237,7 +238,7 @@ public class CreateJobsTest {
         assertTrue(list instanceof RecmdsListActivity);
         list.findViewById(R.id.action_text).performClick();
         ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
-        assertEquals(541, request.requestCode);
+        assertEquals(Constant.REQ_CODE_ADD_RECMD, request.requestCode);
         AddRecmdActivity add = start(AddRecmdActivity.class, request.intent);
         type(add, R.id.tv_recmd_title, "春晓");
         type(add, R.id.tv_recmd_author, "孟浩然");
@@ -267,7 +268,7 @@ public class CreateJobsTest {
         assertTrue(list instanceof WorkErrataListActivity);
         tap(list, "添加");
         ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
-        assertEquals(542, request.requestCode);
+        assertEquals(Constant.REQ_CODE_ADD_ERRATA, request.requestCode);
         AddWorkErrataActivity add = start(AddWorkErrataActivity.class, request.intent);
         type(add, R.id.tv_work_errata, "第二句错一字");
         add.findViewById(R.id.submit_btn).performClick();

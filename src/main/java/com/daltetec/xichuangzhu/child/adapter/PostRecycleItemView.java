@@ -37,6 +37,7 @@ import com.daltetec.xichuangzhu.child.poetry.CommentListVpAct;
 import com.daltetec.xichuangzhu.child.poetry.WriteNoteActivity;
 import com.daltetec.xichuangzhu.child.poetry.model.LikePost;
 import com.daltetec.xichuangzhu.child.poetry.model.Works;
+import com.daltetec.xichuangzhu.child.utils.Constant;
 import com.daltetec.xichuangzhu.child.utils.DateTimeFormat;
 import com.daltetec.xichuangzhu.child.utils.ImageUtils;
 import com.daltetec.xichuangzhu.child.utils.LoadingDialog;
@@ -701,13 +702,13 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder{
                                             WriteNoteActivity.class);
                                     intent.putExtra("Works", post.getWorks());
                                     intent.putExtra("post", post);
-                                    ((XCZBaseFragmentActivity)context).startActivityForResult(intent, 27);
+                                    ((XCZBaseFragmentActivity)context).startActivityForResult(intent, Constant.REQ_CODE_ORI_UPDATE);
                                 }
                                 if(post.isOriginalPost()){
                                     Intent intent = new Intent(context,
                                             OriginalActivity.class);
                                     intent.putExtra("post",post);
-                                    ((XCZBaseFragmentActivity)context).startActivityForResult(intent, 27);
+                                    ((XCZBaseFragmentActivity)context).startActivityForResult(intent, Constant.REQ_CODE_ORI_UPDATE);
                                 }
                                 break;
                         }

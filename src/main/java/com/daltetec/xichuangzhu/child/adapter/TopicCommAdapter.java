@@ -98,9 +98,7 @@ public class TopicCommAdapter extends RecyclerView.Adapter{
     }
     @Override
     public int getItemViewType(int position) {
-        // The literals 0 and 1 must stay equal to HEAD and ITEM, because onCreateViewHolder
-        // compares against those constants.
-        return position == 0 ? 0 : 1;
+        return position == 0 ? HEAD : ITEM;
     }
 
     private class HeadHolder extends RecyclerView.ViewHolder {

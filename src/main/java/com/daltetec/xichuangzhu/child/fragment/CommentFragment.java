@@ -30,6 +30,7 @@ import com.daltetec.xichuangzhu.child.poetry.adapter.CommentListAdapter;
 import com.daltetec.xichuangzhu.child.poetry.model.LikePost;
 import com.daltetec.xichuangzhu.child.poetry.model.PostComment;
 import com.daltetec.xichuangzhu.child.utils.CommonUtils;
+import com.daltetec.xichuangzhu.child.utils.Constant;
 import com.daltetec.xichuangzhu.child.utils.LoadingDialog;
 import com.daltetec.xichuangzhu.child.utils.SwipeRefreshLayout;
 import com.daltetec.xichuangzhu.child.utils.ToastUtils;
@@ -239,7 +240,7 @@ public class CommentFragment extends Fragment implements SwipeRefreshLayout.OnLo
                         intent.putExtra(PostComment.class.getSimpleName(), postCmt);
                         // The request is started from the activity, so the result goes to the
                         // activity's onActivityResult, not to this fragment.
-                        activity.startActivityForResult(intent, 212);
+                        activity.startActivityForResult(intent, Constant.REQ_CODE_REPLY_COMMENT);
                         break;
                     case 1:
                         CommonUtils.copyToClipboard(activity, postCmt.getCONTENT());

@@ -11,6 +11,7 @@ import com.avos.avoscloud.AVUser;
 import com.daltetec.xichuangzhu.child.R;
 import com.daltetec.xichuangzhu.child.login.LoginActivity;
 import com.daltetec.xichuangzhu.child.login.ReceiveSmsCodeActivity;
+import com.daltetec.xichuangzhu.child.utils.Constant;
 
 /**
  * 修改手机密码
@@ -105,8 +106,8 @@ public class ChangePhonePwdActivity extends MyBaseActivity {
                 startActivity(new Intent(ChangePhonePwdActivity.this, OtherSettingsActivity.class));
                 break;
             case R.id.my_pwd_btn:
-                // The request code 5712 is what onActivityResult matches for the password change.
-                startActivityForResult(new Intent(ChangePhonePwdActivity.this, ChangePasswordActivity.class), 5712);
+                // The request code REQ_CODE_CHANGE_PASWD is what onActivityResult matches for the password change.
+                startActivityForResult(new Intent(ChangePhonePwdActivity.this, ChangePasswordActivity.class), Constant.REQ_CODE_CHANGE_PASWD);
                 break;
             default:
                 break;
@@ -118,7 +119,7 @@ public class ChangePhonePwdActivity extends MyBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // After a successful change, the session is dropped and the user must sign in again. This
         // screen closes so back does not return to it.
-        if ((requestCode == 5711 || requestCode == 5712) && resultCode == RESULT_OK) {
+        if ((requestCode == Constant.REQ_CODE_CHANGE_PHONE || requestCode == Constant.REQ_CODE_CHANGE_PASWD) && resultCode == RESULT_OK) {
             AVUser.logOut();
             startActivity(new Intent(ChangePhonePwdActivity.this, LoginActivity.class));
             finish();

@@ -15,6 +15,7 @@ import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.FindCallback;
 import com.daltetec.xichuangzhu.child.R;
+import com.daltetec.xichuangzhu.child.utils.Constant;
 import com.daltetec.xichuangzhu.child.utils.LoadingDialog;
 import com.daltetec.xichuangzhu.child.utils.SwipeRefreshLayout;
 
@@ -65,8 +66,8 @@ public class RecmdsListActivity extends MyBaseActivity
         actionTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The request code 541 must match the check in onActivityResult.
-                startActivityForResult(new Intent(RecmdsListActivity.this, AddRecmdActivity.class), 541);
+                // The request code REQ_CODE_ADD_RECMD must match the check in onActivityResult.
+                startActivityForResult(new Intent(RecmdsListActivity.this, AddRecmdActivity.class), Constant.REQ_CODE_ADD_RECMD);
             }
         });
     }
@@ -75,7 +76,7 @@ public class RecmdsListActivity extends MyBaseActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The list reloads from page 1 only when the add screen returns RESULT_OK.
-        if (requestCode == 541 && resultCode == RESULT_OK) {
+        if (requestCode == Constant.REQ_CODE_ADD_RECMD && resultCode == RESULT_OK) {
             onRefresh();
         }
     }

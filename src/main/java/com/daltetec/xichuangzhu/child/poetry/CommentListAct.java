@@ -35,6 +35,7 @@ import com.daltetec.xichuangzhu.child.poetry.model.LikePost;
 import com.daltetec.xichuangzhu.child.poetry.model.PostComment;
 import com.daltetec.xichuangzhu.child.poetry.model.Works;
 import com.daltetec.xichuangzhu.child.utils.CommonUtils;
+import com.daltetec.xichuangzhu.child.utils.Constant;
 import com.daltetec.xichuangzhu.child.utils.LoadingDialog;
 import com.daltetec.xichuangzhu.child.utils.SwipeRefreshLayout;
 import com.daltetec.xichuangzhu.child.utils.ToastUtils;
@@ -277,7 +278,7 @@ public class CommentListAct extends XCZBaseFragmentActivity implements
 					Intent intent = new Intent(CommentListAct.this,
 							AddCommentActivity.class);
 					intent.putExtra(LikePost.class.getSimpleName(), post);
-					startActivityForResult(intent, 211);
+					startActivityForResult(intent, Constant.REQ_CODE_POST_COMMENT);
 				}
 			}
 		});
@@ -343,7 +344,7 @@ public class CommentListAct extends XCZBaseFragmentActivity implements
 							AddCommentActivity.class);
 					intent.putExtra(LikePost.class.getSimpleName(), post);
 					intent.putExtra(PostComment.class.getSimpleName(), postCmt);
-					startActivityForResult(intent, 212);
+					startActivityForResult(intent, Constant.REQ_CODE_REPLY_COMMENT);
 					break;
 				case 1:
 					CommonUtils.copyToClipboard(CommentListAct.this,
@@ -484,7 +485,7 @@ public class CommentListAct extends XCZBaseFragmentActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 27 || (requestCode == 211 || requestCode == 212)
+		if (requestCode == Constant.REQ_CODE_ORI_UPDATE || (requestCode == Constant.REQ_CODE_POST_COMMENT || requestCode == Constant.REQ_CODE_REPLY_COMMENT)
 				&& resultCode == RESULT_OK) {
 			if (data != null) {
 				// The called screen may hand back an updated post. It replaces the current one

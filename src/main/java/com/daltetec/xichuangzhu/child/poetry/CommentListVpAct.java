@@ -27,6 +27,7 @@ import com.daltetec.xichuangzhu.child.me.AddQuoteActivity;
 import com.daltetec.xichuangzhu.child.model.Review;
 import com.daltetec.xichuangzhu.child.poetry.model.LikePost;
 import com.daltetec.xichuangzhu.child.poetry.model.Works;
+import com.daltetec.xichuangzhu.child.utils.Constant;
 import com.daltetec.xichuangzhu.child.utils.LoadingDialog;
 import com.daltetec.xichuangzhu.child.utils.ToastUtils;
 import com.daltetec.xichuangzhu.child.widget.ShareContentView;
@@ -84,9 +85,9 @@ public class CommentListVpAct extends XCZBaseFragmentActivity implements PostIte
                 }
                 Intent intent = new Intent(CommentListVpAct.this, AddCommentActivity.class);
                 // Sends the post of the visible page. The result comes back under request code
-                // 211.
+                // REQ_CODE_POST_COMMENT.
                 intent.putExtra(LikePost.class.getSimpleName(),((CommentFragment)adapter.getCurrentFragmennt(frposition)).post);
-                startActivityForResult(intent, 211);
+                startActivityForResult(intent, Constant.REQ_CODE_POST_COMMENT);
             }
         });
         comment_vp = (ViewPager) findViewById(R.id.comment_vp);
@@ -248,9 +249,9 @@ public class CommentListVpAct extends XCZBaseFragmentActivity implements PostIte
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // && binds tighter than ||. Request 27 refreshes whatever the result code is, while 211
-        // and 212 refresh only on RESULT_OK.
-        if (requestCode == 27 || (requestCode == 211 || requestCode == 212) && resultCode == RESULT_OK) {
+        // && binds tighter than ||. Request REQ_CODE_ORI_UPDATE refreshes whatever the result code
+        // is, while REQ_CODE_POST_COMMENT and REQ_CODE_REPLY_COMMENT refresh only on RESULT_OK.
+        if (requestCode == Constant.REQ_CODE_ORI_UPDATE || (requestCode == Constant.REQ_CODE_POST_COMMENT || requestCode == Constant.REQ_CODE_REPLY_COMMENT) && resultCode == RESULT_OK) {
             if (data!=null) {
                 // A returned post replaces the fragment's copy before the refresh below.
                 LikePost news = data.getParcelableExtra("post");

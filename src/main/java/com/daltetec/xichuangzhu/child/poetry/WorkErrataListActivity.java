@@ -18,6 +18,7 @@ import com.avos.avoscloud.FindCallback;
 import com.daltetec.xichuangzhu.child.R;
 import com.daltetec.xichuangzhu.child.XCZBaseFragmentActivity;
 import com.daltetec.xichuangzhu.child.login.LoginActivity;
+import com.daltetec.xichuangzhu.child.utils.Constant;
 import com.daltetec.xichuangzhu.child.utils.LoadingDialog;
 import com.daltetec.xichuangzhu.child.utils.SwipeRefreshLayout;
 
@@ -70,7 +71,7 @@ public class WorkErrataListActivity extends XCZBaseFragmentActivity implements S
                     // If the extra is missing, -1 is passed on here and is also used as the query
                     // filter.
                     intent.putExtra("workId", getIntent().getIntExtra("workId", -1));
-                    startActivityForResult(intent, 542);
+                    startActivityForResult(intent, Constant.REQ_CODE_ADD_ERRATA);
                 }
             }
         });
@@ -78,9 +79,9 @@ public class WorkErrataListActivity extends XCZBaseFragmentActivity implements S
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 542 comes from the add action. After a successful add, the list reloads
+        // Request code REQ_CODE_ADD_ERRATA comes from the add action. After a successful add, the list reloads
         // from page 1.
-        if (requestCode == 542 && resultCode == RESULT_OK) {
+        if (requestCode == Constant.REQ_CODE_ADD_ERRATA && resultCode == RESULT_OK) {
             onRefresh();
         }
     }

@@ -142,7 +142,7 @@ public class MyGameRankView extends BaseRecyView {
      * 拉取服务器数据填充
      */
     private void loadDataFromSer() {
-        // Caps the leaderboard at 5 pages of 20, which is 100 entries.
+        // Caps the leaderboard at 5 pages of pageCount (20), which is 100 entries.
         if (pageIndex > 5) {
             return;
         }
@@ -154,7 +154,7 @@ public class MyGameRankView extends BaseRecyView {
         }
         Map<String, Object> params = new HashMap<>();
         params.put("page", pageIndex);
-        params.put("perPage", 20);
+        params.put("perPage", pageCount);
         params.put("topicId", topicModel.getObjectId());
         String api = "";
         if (topicModel.getKind() == 2) {
