@@ -26,7 +26,7 @@ import static com.daltetec.xichuangzhu.child.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs M1–M7 of the me tab (tab 5 of MainActivity): logins, sign-up, reset, account, settings, privacy; and the steps MeJobsTest shares. */
+/** The me tab (tab 5 of MainActivity): logins, sign-up, reset, account, settings, privacy; and the steps MeJobsTest shares. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private static int phones;
@@ -151,7 +151,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void m1LoginWithPhoneAndPassword() throws Exception {
+    public void loginWithPhoneAndPassword() throws Exception {
         String phone = user("李白").getMobilePhoneNumber();
         AVUser.logOut();
         Activity login = tap(me(), R.id.my_page_info);
@@ -165,7 +165,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void m2LoginWithQqWechatWeibo() throws Exception {
+    public void loginWithQqWechatWeibo() throws Exception {
         click(tap(me(), R.id.my_page_info), R.id.login_with_qq);
         AVUser qq = AVUser.getCurrentUser();
         assertEquals("qq用户", qq.getUsername());
@@ -182,7 +182,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void m3SignUpWithSmsCode() throws Exception {
+    public void signUpWithSmsCode() throws Exception {
         Activity last = tap(sms(tap(me(), R.id.my_page_info), R.id.right_text, "13900000002"), R.id.verify_btn);
         type(last, R.id.user_name, "杜甫");
         type(last, R.id.password, "pw2");
@@ -193,13 +193,13 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void m3SignUpWithA19xNumber() throws Exception {
+    public void signUpWithA19xNumber() throws Exception {
         Activity verify = sms(tap(me(), R.id.my_page_info), R.id.right_text, "19900000002");
         assertTrue(tap(verify, R.id.verify_btn) instanceof LaststepActivity);
     }
 
     @Test
-    public void m3WrongSmsCodeStays() throws Exception {
+    public void wrongSmsCodeStays() throws Exception {
         Activity verify = sms(tap(me(), R.id.my_page_info), R.id.right_text, "13900000002");
         EditText code = verify.findViewById(R.id.code_edit);
         code.setText(code.getText().toString().equals("000000") ? "111111" : "000000");
@@ -209,7 +209,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void m4ResetPasswordBySms() throws Exception {
+    public void resetPasswordBySms() throws Exception {
         String phone = user("李白").getMobilePhoneNumber();
         AVUser.logOut();
         Activity login = tap(me(), R.id.my_page_info);
@@ -222,7 +222,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void m4ResetNeedsARegisteredNumber() throws Exception {
+    public void resetNeedsARegisteredNumber() throws Exception {
         Activity send = tap(tap(me(), R.id.my_page_info), R.id.forget_password);
         type(send, R.id.phone_edit, "13900000009");
         click(send, R.id.send_code_btn);
@@ -231,7 +231,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void m5ChangePassword() throws Exception {
+    public void changePassword() throws Exception {
         signUp("李白", "13900000001", "pw1234");
         Activity account = tap(tap(me(), R.id.my_setting), R.id.my_info_btn);
         assertTrue(shows(account, "139****0001"));
@@ -247,7 +247,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void m5WrongOldPasswordIsRefused() throws Exception {
+    public void wrongOldPasswordIsRefused() throws Exception {
         signUp("李白", "13900000001", "pw1234");
         Activity change = tap(tap(tap(me(), R.id.my_setting), R.id.my_info_btn), R.id.my_pwd_btn);
         type(change, R.id.et_old_pasw, "pw0000");
@@ -258,7 +258,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void m5ChangePhoneThenCloseAccount() throws Exception {
+    public void changePhoneThenCloseAccount() throws Exception {
         user("李白");
         Activity account = tap(tap(me(), R.id.my_setting), R.id.my_info_btn);
         click(sms(account, R.id.my_phone_btn, "13900000003"), R.id.verify_btn);
@@ -272,7 +272,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void m6FontsCacheLogout() throws Exception {
+    public void fontsCacheLogout() throws Exception {
         user("李白");
         Activity settings = tap(me(), R.id.my_setting);
         ListView list = tap(settings, R.id.my_switch_btn).findViewById(R.id.font_list);
@@ -296,12 +296,12 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void m6FontsNeedLogin() throws Exception {
+    public void fontsNeedLogin() throws Exception {
         assertTrue(tap(tap(me(), R.id.my_setting), R.id.my_font_btn) instanceof LoginActivity);
     }
 
     @Test
-    public void m7PrivacyTogglesAndBlacklist() throws Exception {
+    public void privacyTogglesAndBlacklist() throws Exception {
         AVUser bad = user("恶人"), me = user("李白");
         save("BlockUser", "user", me, "targetUser", bad);
         Activity privacy = tap(tap(me(), R.id.my_setting), R.id.my_msg_btn);
@@ -316,7 +316,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void m7NextBlacklistPageAfterASwipeShowsTheOldest() throws Exception {
+    public void nextBlacklistPageAfterASwipeShowsTheOldest() throws Exception {
         AVUser me = user("李白");
         save("BlockUser", "user", me, "targetUser", user("柳下跖"));
         for (int i = 2; i <= 16; i++) save("BlockUser", "user", me, "targetUser", user("恶人" + i));

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs C1–C5: a reading note, uploaded writing, an original work, a recommendation, an erratum. */
+/** A reading note, uploaded writing, an original work, a recommendation, an erratum. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();

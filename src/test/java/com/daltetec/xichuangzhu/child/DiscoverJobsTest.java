@@ -44,7 +44,7 @@ import static com.daltetec.xichuangzhu.child.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs D1–D10: the discover tab (tab 3) and the search boxes of tabs 3 and 4. */
+/** The discover tab (tab 3) and the search boxes of tabs 3 and 4. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverJobsTest {
 

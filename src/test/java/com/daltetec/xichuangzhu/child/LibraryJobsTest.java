@@ -56,7 +56,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs L1–L8: the library tab (分类/作品/作者) and the poem and author screens it leads to. */
+/** The library tab (分类/作品/作者) and the poem and author screens it leads to. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class LibraryJobsTest {
@@ -68,7 +68,7 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void l1_categoryShowsItsWorksAndQuotes() throws Exception {
+    public void categoryShowsItsWorksAndQuotes() throws Exception {
         MainActivity main = library(0);
         Activity list = open(main, "思鄉");
         assertShows(list, "思乡", "静夜思", "九月九日忆山东兄弟");
@@ -85,7 +85,7 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void l2_allWorksOpenInThePager() throws Exception {
+    public void allWorksOpenInThePager() throws Exception {
         MainActivity main = library(1);
         assertShows(main, "夜雨寄北", "饮酒·其五");
         Activity poem = open(main, "饮酒·其五");
@@ -93,7 +93,7 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void l3_authorsByDynasty() throws Exception {
+    public void authorsByDynasty() throws Exception {
         author(LI_BAI, "李白", "唐", 10041, 3);
         author(WANG_WEI, "王维", "唐", 10075, 2);
         author(SU_SHI, "苏轼", "宋", 10001, 2);
@@ -107,7 +107,7 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void l3_floatingDynastyHeaderOpensThatDynasty() throws Exception {
+    public void floatingDynastyHeaderOpensThatDynasty() throws Exception {
         author("5a0000000000000000010090", "陶渊明", "魏晋", 10090, 1);
         MainActivity main = library(2);
         assertEquals("魏晉", ((TextView) main.findViewById(R.id.libraryfloat_tv)).getText().toString());
@@ -116,7 +116,7 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void l4_readPoemTabsTextSizeAndBaike() throws Exception {
+    public void readPoemTabsTextSizeAndBaike() throws Exception {
         Activity poem = open(library(1), "夜雨寄北");
         assertShows(poem, "序", "注释", "李商隐客居巴蜀时，寄给北方亲友的诗。");
         tap(poem.getWindow().getDecorView(), "注释");
@@ -132,7 +132,7 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void l5_sharePoemAsImageAndSaveIt() throws Exception {
+    public void sharePoemAsImageAndSaveIt() throws Exception {
         TestSupport.signUp("reader", "13800000001", "secret1");
         Activity poem = open(library(1), "夜雨寄北");
         menu(poem, "分享");
@@ -147,14 +147,14 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void l5_shareNeedsLogin() throws Exception {
+    public void shareNeedsLogin() throws Exception {
         Activity poem = open(library(1), "夜雨寄北");
         menu(poem, "分享");
         assertTrue(follow(poem) instanceof LoginActivity);
     }
 
     @Test
-    public void l6_addPoemToMyListOrToANewOne() throws Exception {
+    public void addPoemToMyListOrToANewOne() throws Exception {
         AVUser me = TestSupport.signUp("reader", "13800000001", "secret1");
         AVObject list = new AVObject("List");
         list.put("name", "思乡");
@@ -181,7 +181,7 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void l6_addingToAListNeedsLogin() throws Exception {
+    public void addingToAListNeedsLogin() throws Exception {
         Works work = new WorksDao(RuntimeEnvironment.getApplication()).getWorks("夜雨寄北", 0, 1).get(0);
         Activity detail = start(PoetryDetailAct.class, new Intent(RuntimeEnvironment.getApplication(), PoetryDetailAct.class)
                 .putExtra("from", "SearchActivity").putExtra(Works.class.getSimpleName(), work));
@@ -190,7 +190,7 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void l7_postsOfAPoemAndAddOne() throws Exception {
+    public void postsOfAPoemAndAddOne() throws Exception {
         AVUser me = TestSupport.signUp("reader", "13800000001", "secret1");
         AVObject work = work(NIGHT_RAIN); // the service's row of the poem, to which it links new posts
         work.put("workId", NIGHT_RAIN);
@@ -226,7 +226,7 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void l7_addingNeedsLogin() throws Exception {
+    public void addingNeedsLogin() throws Exception {
         Activity poem = open(library(1), "夜雨寄北");
         tap(poem.getWindow().getDecorView(), "＋");
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "写字");
@@ -234,7 +234,7 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void l8_authorPageWorksCollectQuotesBaike() throws Exception {
+    public void authorPageWorksCollectQuotesBaike() throws Exception {
         author(LI_BAI, "李白", "唐", 10041, 3);
         workOfLiBai(1, "静夜思", 90);
         workOfLiBai(2, "望庐山瀑布", 120);
@@ -260,7 +260,7 @@ public class LibraryJobsTest {
         assertShows(poem, "静夜思", "李白");
     }
 
-    // ---- steps of these jobs ----
+    // ---- shared steps ----
 
     private static final String LI_BAI = "5a0000000000000000010041", WANG_WEI = "5a0000000000000000010075",
             SU_SHI = "5a0000000000000000010001";

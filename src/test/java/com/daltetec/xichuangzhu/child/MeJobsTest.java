@@ -30,7 +30,7 @@ import static com.daltetec.xichuangzhu.child.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs M8–M15 of the me tab: home pages, follow lists, collections, 诗单, likes, messages, profile, about. */
+/** The me tab: home pages, follow lists, collections, 诗单, likes, messages, profile, about. */
 @RunWith(RobolectricTestRunner.class)
 public class MeJobsTest {
 
@@ -77,7 +77,7 @@ public class MeJobsTest {
     }
 
     @Test
-    public void m8HomePagesFollowAndReport() throws Exception {
+    public void homePagesFollowAndReport() throws Exception {
         AVUser du = user("杜甫");
         AVObject duPost = post("杜甫的笔记");
         user("李白");
@@ -103,7 +103,7 @@ public class MeJobsTest {
     }
 
     @Test
-    public void m8OwnChannelShowsOwnHiddenPosts() throws Exception {
+    public void ownChannelShowsOwnHiddenPosts() throws Exception {
         user("李白");
         save("Post", "user", AVUser.getCurrentUser(), "channel", save("Channel", "name", "笔记"), "text", "藏起的笔记", "hide", true);
         Activity home = tap(me(), R.id.my_page_info);
@@ -113,7 +113,7 @@ public class MeJobsTest {
     }
 
     @Test
-    public void m8FollowNeedsLogin() throws Exception {
+    public void followNeedsLogin() throws Exception {
         AVUser du = user("杜甫");
         AVUser.logOut();
         Activity other = homeOf(du);
@@ -122,7 +122,7 @@ public class MeJobsTest {
     }
 
     @Test
-    public void m9FollowLists() throws Exception {
+    public void followLists() throws Exception {
         AVUser du = user("杜甫"), wang = user("王维"), me = user("李白");
         followUser(du);
         as(wang);
@@ -141,7 +141,7 @@ public class MeJobsTest {
     }
 
     @Test
-    public void m10MyCollections() throws Exception {
+    public void myCollections() throws Exception {
         user("杜甫");
         AVObject duPost = post("杜甫的笔记"), duList = list("杜甫的诗单");
         AVUser me = user("李白");
@@ -169,7 +169,7 @@ public class MeJobsTest {
     }
 
     @Test
-    public void m10NewListNeedsAName() throws Exception {
+    public void newListNeedsAName() throws Exception {
         user("李白");
         click(tap(me(), R.id.my_collection_btn), R.id.img_more);
         menu(0);
@@ -179,7 +179,7 @@ public class MeJobsTest {
     }
 
     @Test
-    public void m11ManageMyPoemList() throws Exception {
+    public void manageMyPoemList() throws Exception {
         user("李白");
         AVObject list = list("李白的诗单");
         for (String title : new String[]{"静夜思", "望庐山瀑布"}) call("addWorkToList", "listId", list.getObjectId(), "workId", work(title).getObjectId());
@@ -227,7 +227,7 @@ public class MeJobsTest {
     }
 
     @Test
-    public void m11EditNeedsAName() throws Exception {
+    public void editNeedsAName() throws Exception {
         user("李白");
         list("李白的诗单");
         Activity editor = start(EditPoetryListActivity.class,
@@ -239,7 +239,7 @@ public class MeJobsTest {
     }
 
     @Test
-    public void m11CollectAnothersList() throws Exception {
+    public void collectAnothersList() throws Exception {
         AVUser du = user("杜甫");
         AVObject duList = list("杜甫的诗单");
         call("addWorkToList", "listId", duList.getObjectId(), "workId", work("春望").getObjectId());
@@ -257,7 +257,7 @@ public class MeJobsTest {
     }
 
     @Test
-    public void m12MyLikes() throws Exception {
+    public void myLikes() throws Exception {
         AVUser du = user("杜甫");
         AVObject duPost = post("杜甫的笔记");
         AVUser me = user("李白");
@@ -273,7 +273,7 @@ public class MeJobsTest {
     }
 
     @Test
-    public void m13NotificationsAndMessages() throws Exception {
+    public void notificationsAndMessages() throws Exception {
         save("UserNotification", "kind", 1, "sender", user("西窗烛"), "content", "新版上线");
         AVUser me = user("李白"), du = user("杜甫");
         followUser(me);
@@ -294,7 +294,7 @@ public class MeJobsTest {
     }
 
     @Test
-    public void m13DiscussionNeedsAFriend() throws Exception {
+    public void discussionNeedsAFriend() throws Exception {
         AVUser du = user("杜甫");
         user("李白");
         followUser(du);
@@ -306,7 +306,7 @@ public class MeJobsTest {
     }
 
     @Test
-    public void m14EditMyProfile() throws Exception {
+    public void editMyProfile() throws Exception {
         user("李白");
         Activity info = tap(me(), R.id.edit_info);
         click(info, R.id.user_avatar);
@@ -327,7 +327,7 @@ public class MeJobsTest {
     }
 
     @Test
-    public void m14NameCannotBeEmptyOrTaken() throws Exception {
+    public void nameCannotBeEmptyOrTaken() throws Exception {
         user("杜甫");
         user("李白");
         Activity info = tap(me(), R.id.edit_info);
@@ -341,7 +341,7 @@ public class MeJobsTest {
     }
 
     @Test
-    public void m15AboutFeedbackPolicies() throws Exception {
+    public void aboutFeedbackPolicies() throws Exception {
         user("李白");
         Activity about = tap(me(), R.id.about_us);
         assertTrue(shows(about, "v1.5.0"));

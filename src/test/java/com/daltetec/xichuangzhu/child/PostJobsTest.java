@@ -76,7 +76,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs P1–P12: tab 2's feeds, recording, playing, a post's page, likes, comments, collecting, sharing, images. */
+/** Tab 2's feeds, recording, playing, a post's page, likes, comments, collecting, sharing, images. */
 @RunWith(RobolectricTestRunner.class)
 public class PostJobsTest {
     private Works work;
@@ -93,7 +93,7 @@ public class PostJobsTest {
     }
 
     @Test
-    public void p1RecitationFeed() throws Exception {
+    public void recitationFeed() throws Exception {
         AVUser me = me();
         for (int i = 0; i < 16; i++) post(me, AUDIO_CHANNEL, "读" + i);
         post(me, LikePost.NOTE_CHANNEL, "笔记");
@@ -112,7 +112,7 @@ public class PostJobsTest {
     }
 
     @Test
-    public void p2FollowedFeed() throws Exception {
+    public void followedFeed() throws Exception {
         AVUser du = du();
         post(du, AUDIO_CHANNEL, "旧作");
         me();
@@ -128,7 +128,7 @@ public class PostJobsTest {
     }
 
     @Test
-    public void p3RecordAndPublish() throws Exception {
+    public void recordAndPublish() throws Exception {
         System.setProperty("oss.endpoint", LocalObjectServer.get().endpoint());
         DBHelper.getInstance(RuntimeEnvironment.getApplication(), true);
         me();
@@ -166,7 +166,7 @@ public class PostJobsTest {
     }
 
     @Test
-    public void p3RecordingNeedsAWork() throws Exception {
+    public void recordingNeedsAWork() throws Exception {
         MainActivity main = main();
         main.findViewById(R.id.comment_img_add).performClick();
         Activity rec = follow(main);
@@ -175,7 +175,7 @@ public class PostJobsTest {
     }
 
     @Test
-    public void p4PlayAudio() throws Exception {
+    public void playAudio() throws Exception {
         AVUser me = me();
         LikePost post = post(me, AUDIO_CHANNEL, "读");
         post.put("audio", file("a.mp3", "ID3 reading".getBytes("UTF-8")));
@@ -197,7 +197,7 @@ public class PostJobsTest {
     }
 
     @Test
-    public void p5PostWithCommentsAndLikers() throws Exception {
+    public void postWithCommentsAndLikers() throws Exception {
         AVUser du = du();
         AVUser me = me();
         LikePost post = post(me, AUDIO_CHANNEL, "读");
@@ -216,7 +216,7 @@ public class PostJobsTest {
     }
 
     @Test
-    public void p6LikeAndLikers() throws Exception {
+    public void likeAndLikers() throws Exception {
         LikePost post = post(du(), AUDIO_CHANNEL, "读");
         for (int i = 10; i < 26; i++) {
             signUp("读者" + i, "139000000" + i, "pw123456");
@@ -245,7 +245,7 @@ public class PostJobsTest {
     }
 
     @Test
-    public void p6ALikedRowRedrawnUnlikesOnTheNextTap() throws Exception {
+    public void aLikedRowRedrawnUnlikesOnTheNextTap() throws Exception {
         post(du(), AUDIO_CHANNEL, "读");
         me();
         ListView list = feed(main(), 0);
@@ -260,7 +260,7 @@ public class PostJobsTest {
     }
 
     @Test
-    public void p6LikingNeedsLogin() throws Exception {
+    public void likingNeedsLogin() throws Exception {
         post(du(), AUDIO_CHANNEL, "读");
         AVUser.logOut();
         MainActivity main = main();
@@ -272,7 +272,7 @@ public class PostJobsTest {
     }
 
     @Test
-    public void p7CommentAndReply() throws Exception {
+    public void commentAndReply() throws Exception {
         AVUser du = du();
         LikePost post = post(du, AUDIO_CHANNEL, "读");
         comment(du, post, "请指教", null);
@@ -295,7 +295,7 @@ public class PostJobsTest {
     }
 
     @Test
-    public void p7EmptyCommentRefused() throws Exception {
+    public void emptyCommentRefused() throws Exception {
         LikePost post = post(me(), AUDIO_CHANNEL, "读");
         Activity add = start(AddCommentActivity.class, new Intent().putExtra("LikePost", post));
         ((EditText) add.findViewById(R.id.comment_content)).setText("  ");
@@ -307,7 +307,7 @@ public class PostJobsTest {
     }
 
     @Test
-    public void p8CommentUpvoteCopyReportDelete() throws Exception {
+    public void commentUpvoteCopyReportDelete() throws Exception {
         AVUser du = du();
         LikePost post = post(du, AUDIO_CHANNEL, "读");
         comment(du, post, "好诗", null);
@@ -340,7 +340,7 @@ public class PostJobsTest {
     }
 
     @Test
-    public void p9CollectPost() throws Exception {
+    public void collectPost() throws Exception {
         post(du(), AUDIO_CHANNEL, "读");
         me();
         MainActivity main = main();
@@ -362,7 +362,7 @@ public class PostJobsTest {
     }
 
     @Test
-    public void p10ReportDeleteEditOwnPost() throws Exception {
+    public void reportDeleteEditOwnPost() throws Exception {
         LikePost his = post(du(), AUDIO_CHANNEL, "他的");
         AVUser me = me();
         LikePost mine = post(me, AUDIO_CHANNEL, "我的");
@@ -389,7 +389,7 @@ public class PostJobsTest {
     }
 
     @Test
-    public void p11SharePost() throws Exception {
+    public void sharePost() throws Exception {
         AVUser du = followed();
         LikePost audio = post(du, AUDIO_CHANNEL, "读");
         post(du, LikePost.NOTE_CHANNEL, "笔记");
@@ -406,7 +406,7 @@ public class PostJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the gallery decodes the saved image
-    public void p12FullScreenImages() throws Exception {
+    public void fullScreenImages() throws Exception {
         AVUser du = followed();
         List<AVFile> images = new ArrayList<>();
         byte[] png = Files.readAllBytes(new File("src/main/res/drawable/heart_on.png").toPath());

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs Q1–Q6 of the quotes tab: cards, filter, likes, the card screen, own cards, excerpts. */
+/** The quotes tab: cards, filter, likes, the card screen, own cards, excerpts. */
 @RunWith(RobolectricTestRunner.class)
 public class QuoteJobsTest {
 
@@ -108,7 +108,7 @@ public class QuoteJobsTest {
     }
 
     @Test
-    public void q1_quoteCardsSwipeAndOpenTheirPoem() throws Exception {
+    public void quoteCardsSwipeAndOpenTheirPoem() throws Exception {
         MainActivity main = StartJobsTest.firstStart();
         String top = card(main, R.id.ll_topLayout), middle = card(main, R.id.ll_middleLayout);
         assertTrue(top.length() > 2);
@@ -144,7 +144,7 @@ public class QuoteJobsTest {
     }
 
     @Test
-    public void q2_filterByAuthorThenByTheme() throws Exception {
+    public void filterByAuthorThenByTheme() throws Exception {
         MainActivity main = StartJobsTest.firstStart();
         filter(main, R.id.ca_authorRecycle, 1, "李白");
         assertEquals("李白", text(main, R.id.excep_author));
@@ -160,7 +160,7 @@ public class QuoteJobsTest {
     }
 
     @Test
-    public void q3_likingAQuoteAsksForLoginWhenSignedOut() throws Exception {
+    public void likingAQuoteAsksForLoginWhenSignedOut() throws Exception {
         MainActivity main = StartJobsTest.firstStart();
         main.findViewById(R.id.imag_connection).performClick();
         idle();
@@ -169,7 +169,7 @@ public class QuoteJobsTest {
     }
 
     @Test
-    public void q3_likeOnTheCardThenUnlikeOnTheQuoteScreen() throws Exception {
+    public void likeOnTheCardThenUnlikeOnTheQuoteScreen() throws Exception {
         MainActivity main = StartJobsTest.firstStart();
         AVUser me = TestSupport.signUp("读者", "13800000011", "secret1");
         View heart = main.findViewById(R.id.imag_connection);
@@ -198,7 +198,7 @@ public class QuoteJobsTest {
     }
 
     @Test
-    public void q4_quoteScreenSharesSavesSwitchesFontAndScript() throws Exception {
+    public void quoteScreenSharesSavesSwitchesFontAndScript() throws Exception {
         StartJobsTest.firstStart();
         TestSupport.signUp("读者", "13800000021", "secret1");
         QuotesAct quote = quoteOf(poem(1, "举头望明月，低头思故乡。"));
@@ -237,7 +237,7 @@ public class QuoteJobsTest {
     }
 
     @Test
-    public void q5_addQuoteChecksEmptyText() throws Exception {
+    public void addQuoteChecksEmptyText() throws Exception {
         MainActivity main = StartJobsTest.firstStart();
         main.findViewById(R.id.img_add_quote).performClick();
         AddQuoteActivity add = (AddQuoteActivity) TestSupport.follow(main);
@@ -250,7 +250,7 @@ public class QuoteJobsTest {
     }
 
     @Test
-    public void q5_ownCardsAddListEditDelete() throws Exception {
+    public void ownCardsAddListEditDelete() throws Exception {
         MainActivity main = StartJobsTest.firstStart();
         TestSupport.signUp("读者", "13800000031", "secret1");
         main.findViewById(R.id.img_add_quote).performClick();
@@ -318,7 +318,7 @@ public class QuoteJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void q6_excerptAsksForLoginWhenSignedOut() throws Exception {
+    public void excerptAsksForLoginWhenSignedOut() throws Exception {
         StartJobsTest.firstStart();
         PoetryDetailAct poem = poem(1, "举头望明月，低头思故乡。");
         excerpt(poem, "明月光");
@@ -328,7 +328,7 @@ public class QuoteJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void q6_excerptSelectedPoemTextIntoACard() throws Exception {
+    public void excerptSelectedPoemTextIntoACard() throws Exception {
         StartJobsTest.firstStart();
         TestSupport.signUp("读者", "13800000041", "secret1");
         PoetryDetailAct poem = poem(1, "举头望明月，低头思故乡。");

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs S1–S4: start and splash ad, privacy consent, unread badge, main tabs. */
+/** Start and splash ad, privacy consent, unread badge, main tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
@@ -71,7 +71,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void s1_firstStartCopiesDbThenLaunchAdShowsOnNextStartAndOpensItsTarget() throws Exception {
+    public void firstStartCopiesDbThenLaunchAdShowsOnNextStartAndOpensItsTarget() throws Exception {
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ad.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(36, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -112,7 +112,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void s2_privacyConsentInitialisesSdksOnce() throws Exception {
+    public void privacyConsentInitialisesSdksOnce() throws Exception {
         XichuangzhuApplication.initSure = false;
         MainActivity main = firstStart();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -137,7 +137,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void s3_badgeCountsNotificationsNewerThanLastReadAndPushes() throws Exception {
+    public void badgeCountsNotificationsNewerThanLastReadAndPushes() throws Exception {
         MainActivity main = firstStart();
         TestSupport.signUp("读者", "13800000001", "secret1");
         main.findViewById(R.id.tab5).performClick();
@@ -175,7 +175,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void s4_tabButtonsSwitchThePagerBetweenTheFiveTabs() throws Exception {
+    public void tabButtonsSwitchThePagerBetweenTheFiveTabs() throws Exception {
         MainActivity main = firstStart();
         ViewPager pager = main.findViewById(R.id.homePager);
         assertEquals(5, pager.getAdapter().getCount());

@@ -19,7 +19,7 @@ import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared steps of the job tests: the main looper, a signed-in user, starting screens and reading them. */
+/** Shared steps of the tests: the main looper, a signed-in user, starting screens and reading them. */
 public final class TestSupport {
     private TestSupport() {
     }
