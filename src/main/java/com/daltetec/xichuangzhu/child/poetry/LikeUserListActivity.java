@@ -125,6 +125,16 @@ public class LikeUserListActivity extends XCZBaseFragmentActivity implements Swi
     /**
      * Fetches post likers. page and perPage go as strings; for example, page 2 sends "2" and "15".
      */
+    /** A failed page 1 keeps the shown rows; a failed later page is stepped back to load again. */
+    private void loadFailed() {
+        if (pageIndex == 1) {
+            swipeRefreshLayout.setRefreshing(false);
+        } else {
+            pageIndex--;
+            swipeRefreshLayout.setLoading(false, false);
+        }
+    }
+
     private void loadPostData(){
         if (pageIndex == 1) {
             swipeRefreshLayout.setRefreshing(true);
@@ -143,12 +153,7 @@ public class LikeUserListActivity extends XCZBaseFragmentActivity implements Swi
                 // page is asked for on the next load.
                 dialog.dismiss();
                 if (avException != null) {
-                    if (pageIndex == 1) {
-                        swipeRefreshLayout.setRefreshing(false);
-                    } else {
-                        pageIndex--;
-                        swipeRefreshLayout.setLoading(false, false);
-                    }
+                    loadFailed();
                     return;
                 }
                 // An empty page keeps the rows already listed, and the adapter is not notified.
@@ -191,12 +196,7 @@ public class LikeUserListActivity extends XCZBaseFragmentActivity implements Swi
                 dialog.dismiss();
                 // Empty and failed responses are handled here the same way as for post likers.
                 if (avException != null) {
-                    if (pageIndex == 1) {
-                        swipeRefreshLayout.setRefreshing(false);
-                    } else {
-                        pageIndex--;
-                        swipeRefreshLayout.setLoading(false, false);
-                    }
+                    loadFailed();
                     return;
                 }
                 if (object == null || object.size() == 0) {

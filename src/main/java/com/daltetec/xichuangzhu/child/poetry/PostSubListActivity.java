@@ -94,6 +94,16 @@ public class PostSubListActivity extends XCZBaseFragmentActivity implements Swip
      * Page 1 shows the pull-to-refresh spinner and replaces the list. Later pages show the loading
      * dialog and append to the list.
      */
+    /** A failed page 1 keeps the shown rows; a failed later page is stepped back to load again. */
+    private void loadFailed() {
+        if (page == 1) {
+            swipeRefreshLayout.setRefreshing(false);
+        } else {
+            page--;
+            swipeRefreshLayout.setLoading(false, false);
+        }
+    }
+
     private void getTopics() {
         if (page == 1) {
             swipeRefreshLayout.setRefreshing(true);
@@ -127,12 +137,7 @@ public class PostSubListActivity extends XCZBaseFragmentActivity implements Swip
                     adapter.notifyDataSetChanged();
                 } else {
                     if (e != null) {
-                        if (page == 1) {
-                            swipeRefreshLayout.setRefreshing(false);
-                        } else {
-                            page--;
-                            swipeRefreshLayout.setLoading(false, false);
-                        }
+                        loadFailed();
                         return;
                     }
                     // An empty first page swaps the list for the empty-text view. On a later page
@@ -179,12 +184,7 @@ public class PostSubListActivity extends XCZBaseFragmentActivity implements Swip
                     adapter.notifyDataSetChanged();
                 } else {
                     if (e != null) {
-                        if (page == 1) {
-                            swipeRefreshLayout.setRefreshing(false);
-                        } else {
-                            page--;
-                            swipeRefreshLayout.setLoading(false, false);
-                        }
+                        loadFailed();
                         return;
                     }
                     if (page == 1) {
@@ -230,12 +230,7 @@ public class PostSubListActivity extends XCZBaseFragmentActivity implements Swip
                     adapter.notifyDataSetChanged();
                 } else {
                     if (e != null) {
-                        if (page == 1) {
-                            swipeRefreshLayout.setRefreshing(false);
-                        } else {
-                            page--;
-                            swipeRefreshLayout.setLoading(false, false);
-                        }
+                        loadFailed();
                         return;
                     }
                     if (page == 1) {

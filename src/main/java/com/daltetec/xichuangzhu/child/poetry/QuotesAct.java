@@ -99,30 +99,7 @@ public class QuotesAct extends XCZBaseFragmentActivity implements View.OnClickLi
             loadCollection(review.getId());
         }
 
-        // The title is joined with a full-width comma so the split in initData gives it a column
-        // of its own.
-        title = review.getTitle();
-        if (TextUtils.isEmpty(title)){
-            quot = review.getQuote();
-        } else {
-            quot = title + "，" + review.getQuote();
-        }
-        author = review.getAuthor();
-        // "1" means the text is shown as stored. Any other value shows it converted with s2t.
-        if (!"1".equals(type)) {
-            try {
-                if (!TextUtils.isEmpty(quot)) {
-                    quot = JChineseConvertor.getInstance().s2t(quot);
-                }
-                if (!TextUtils.isEmpty(author)) {
-                    author = JChineseConvertor.getInstance().s2t(author);
-                }
-
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
-        initData();
+        showReview();
 		reLayout();
 	    gointoPoetryDet();
 	}
@@ -347,34 +324,42 @@ public class QuotesAct extends XCZBaseFragmentActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only resultCode 102 with data counts. requestCode is not checked, and the new text is
-        // converted with s2t as in onCreate when type is not "1".
+        // shown as in onCreate, converted with s2t when type is not "1".
         if (resultCode == 102 && data != null) {
             review = (Review) data.getSerializableExtra("review");
             if (review == null){
                 return;
             }
-            title = review.getTitle();
-            if (TextUtils.isEmpty(title)){
-                quot = review.getQuote();
-            } else {
-                quot = title + "，" + review.getQuote();
-            }
-            author = review.getAuthor();
-            if (!"1".equals(type)) {
-                try {
-                    if (!TextUtils.isEmpty(quot)) {
-                        quot = JChineseConvertor.getInstance().s2t(quot);
-                    }
-                    if (!TextUtils.isEmpty(author)) {
-                        author = JChineseConvertor.getInstance().s2t(author);
-                    }
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-            initData();
+            showReview();
         }
 
+    }
+
+    private void showReview() {
+        // The title is joined with a full-width comma so the split in initData gives it a column
+        // of its own.
+        title = review.getTitle();
+        if (TextUtils.isEmpty(title)){
+            quot = review.getQuote();
+        } else {
+            quot = title + "，" + review.getQuote();
+        }
+        author = review.getAuthor();
+        // "1" means the text is shown as stored. Any other value shows it converted with s2t.
+        if (!"1".equals(type)) {
+            try {
+                if (!TextUtils.isEmpty(quot)) {
+                    quot = JChineseConvertor.getInstance().s2t(quot);
+                }
+                if (!TextUtils.isEmpty(author)) {
+                    author = JChineseConvertor.getInstance().s2t(author);
+                }
+
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        initData();
     }
 
     private void changeFont() {

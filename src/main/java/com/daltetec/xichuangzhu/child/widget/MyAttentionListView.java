@@ -115,13 +115,7 @@ public class MyAttentionListView implements SwipeRefreshLayout.OnLoadListener,
             @Override
             public void done(List<AVObject> objects, AVException e) {
                 if (e != null) {
-                    ToastUtils.shortShowToast("请检查网络后再试");
-                    if (page > 1) {
-                        pageIndex = page - 1;
-                    }
-                    swipeRefreshLayout.setRefreshing(false);
-                    swipeRefreshLayout.setLoading(false, false);
-                    dialog.dismiss();
+                    loadFailed(page);
                     return;
                 }
                 List<AVUser> users = new ArrayList<>();
@@ -135,6 +129,17 @@ public class MyAttentionListView implements SwipeRefreshLayout.OnLoadListener,
                 markOtherSide(page, users);
             }
         });
+    }
+
+    /** Tells of a failed query and steps a later page back so the next load asks for it again. */
+    private void loadFailed(int page) {
+        ToastUtils.shortShowToast("请检查网络后再试");
+        if (page > 1) {
+            pageIndex = page - 1;
+        }
+        swipeRefreshLayout.setRefreshing(false);
+        swipeRefreshLayout.setLoading(false, false);
+        dialog.dismiss();
     }
 
     /**
@@ -154,13 +159,7 @@ public class MyAttentionListView implements SwipeRefreshLayout.OnLoadListener,
             @Override
             public void done(List<AVObject> objects, AVException e) {
                 if (e != null) {
-                    ToastUtils.shortShowToast("请检查网络后再试");
-                    if (page > 1) {
-                        pageIndex = page - 1;
-                    }
-                    swipeRefreshLayout.setRefreshing(false);
-                    swipeRefreshLayout.setLoading(false, false);
-                    dialog.dismiss();
+                    loadFailed(page);
                     return;
                 }
                 if (objects != null) {
