@@ -227,6 +227,33 @@ public class MeJobsTest {
     }
 
     @Test
+    public void reorderAPartlyLoadedListBesideAMissingWork() throws Exception {
+        user("李白");
+        AVObject list = list("李白的诗单");
+        AVObject gone = save("ListWork", "list", list, "showOrder", 31);
+        Map<Integer, AVObject> works = new HashMap<>();
+        for (int i = 30; i >= 0; i--) works.put(i, work("诗" + i));
+        for (int i = 30; i >= 0; i--) save("ListWork", "list", list, "work", works.get(i), "showOrder", i);
+        Activity coll = tap(me(), R.id.my_collection_btn);
+        rowOf(coll, "李白的诗单").performClick();
+        PoetryListActivity pl = (PoetryListActivity) follow(coll);
+        Field f = PoetryListActivity.class.getDeclaredField("callback");
+        f.setAccessible(true);
+        ItemTouchHelper.Callback rows = (ItemTouchHelper.Callback) f.get(pl);
+        RecyclerView rv = pl.findViewById(R.id.pl_recyl);
+        click(pl, R.id.img_more);
+        menu(2);
+        rows.onMove(rv, rv.findViewHolderForAdapterPosition(1), rv.findViewHolderForAdapterPosition(2));
+        click(pl, R.id.pl_finish);
+        assertTrue(row("ListWork", "work", works.get(29)).getInt("showOrder") > row("ListWork", "work", works.get(30)).getInt("showOrder"));
+        assertTrue(row("ListWork", "work", works.get(2)).getInt("showOrder") > row("ListWork", "work", works.get(1)).getInt("showOrder"));
+        rows.onSwiped(rv.findViewHolderForAdapterPosition(1), ItemTouchHelper.LEFT);
+        idle();
+        assertNull(row("ListWork", "work", works.get(29)));
+        assertNotNull(row("ListWork", "objectId", gone.getObjectId()));
+    }
+
+    @Test
     public void editNeedsAName() throws Exception {
         user("李白");
         list("李白的诗单");

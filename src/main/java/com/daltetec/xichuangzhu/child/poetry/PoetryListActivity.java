@@ -265,21 +265,22 @@ public class PoetryListActivity extends XCZBaseFragmentActivity implements View.
                     swipeRefreshLayout.setVisibility(View.VISIBLE);
                     empty.setVisibility(View.GONE);
                     if (pageIndex == 1) {
-                        // A refresh replaces pworkList with the fresh page and puts the header at
-                        // index 0 of both lists, so data rows start at index 1.
-                        pworkList = list;
+                        // A refresh empties both lists and puts the header at index 0 of each, so
+                        // data rows start at index 1.
+                        pworkList.clear();
                         workList.clear();
                         workList.add(0, poetryList);
                         pworkList.add(0, poetryList);
                         swipeRefreshLayout.setRefreshing(false);
                     } else {
-                        pworkList.addAll(list);
                         swipeRefreshLayout.setLoading(false, false);
                     }
-                    // Only ListWork rows with a non-null work are added to workList.
+                    // Only ListWork rows with a non-null work are added, to both lists, so that an
+                    // index names the same row in each.
                     for (AVObject object : list) {
                         if (object.get("work") != null) {
                             workList.add((Works) object.get("work"));
+                            pworkList.add(object);
                         }
                     }
                     adapter.notifyDataSetChanged();
@@ -326,13 +327,18 @@ public class PoetryListActivity extends XCZBaseFragmentActivity implements View.
     }
 
     /**
-     * Row 0, the header, is skipped. The last row gets 0 and each row above it one more. For
-     * example, with a header and 3 works (size 4), i=1 gets 2, i=2 gets 1 and i=3 gets 0, so the
-     * descending query returns the on-screen order.
+     * Row 0, the header, is skipped. The last row gets the lowest showOrder that the loaded rows
+     * held, and each row above it one more, so the rows of pages not loaded yet stay below them.
+     * For example, with a header and 3 works (size 4) whose lowest showOrder was 5, i=1 gets 7,
+     * i=2 gets 6 and i=3 gets 5, so the descending query returns the on-screen order.
      */
     private void order() {
+        int lowest = Integer.MAX_VALUE;
         for (int i = 1; i < pworkList.size(); i++) {
-            pworkList.get(i).put("showOrder", pworkList.size() - (i + 1));
+            lowest = Math.min(lowest, pworkList.get(i).getInt("showOrder"));
+        }
+        for (int i = 1; i < pworkList.size(); i++) {
+            pworkList.get(i).put("showOrder", lowest + pworkList.size() - (i + 1));
         }
         dialog.show();
         // The dialog is dismissed whether the save succeeds or fails, and no error is reported.
