@@ -62,6 +62,20 @@ public class MeJobsTest {
         return save("Work", "title", title, "content", title + "的诗句", "authorName", "李白", "dynasty", "唐");
     }
 
+    /** The current user's 诗单 of that name, opened from the collection screen of the me tab. */
+    static PoetryListActivity openList(String name) throws Exception {
+        Activity coll = tap(me(), R.id.my_collection_btn);
+        rowOf(coll, name).performClick();
+        return (PoetryListActivity) follow(coll);
+    }
+
+    /** The callback that the list's ItemTouchHelper calls when a row is dragged or swiped. */
+    static ItemTouchHelper.Callback rowMoves(PoetryListActivity pl) throws Exception {
+        Field f = PoetryListActivity.class.getDeclaredField("callback");
+        f.setAccessible(true);
+        return (ItemTouchHelper.Callback) f.get(pl);
+    }
+
     /** Another user's page, as the rows with a user (follow lists, messages, 诗单) open it. */
     static Activity homeOf(AVUser user) {
         return start(MyHomePageActivity.class, intent(MyHomePageActivity.class).putExtra("back", "返回").putExtra("user", user).putExtra("flag", false));
@@ -184,13 +198,9 @@ public class MeJobsTest {
         AVObject list = list("李白的诗单");
         for (String title : new String[]{"静夜思", "望庐山瀑布"}) call("addWorkToList", "listId", list.getObjectId(), "workId", work(title).getObjectId());
         work("早发白帝城");
-        Activity coll = tap(me(), R.id.my_collection_btn);
-        rowOf(coll, "李白的诗单").performClick();
-        PoetryListActivity pl = (PoetryListActivity) follow(coll);
+        PoetryListActivity pl = openList("李白的诗单");
         assertTrue(shows(pl, "静夜思") && shows(pl, "望庐山瀑布"));
-        Field f = PoetryListActivity.class.getDeclaredField("callback");
-        f.setAccessible(true);
-        ItemTouchHelper.Callback rows = (ItemTouchHelper.Callback) f.get(pl);
+        ItemTouchHelper.Callback rows = rowMoves(pl);
         RecyclerView rv = pl.findViewById(R.id.pl_recyl);
         AVQuery<AVObject> order = new AVQuery<AVObject>("ListWork").whereEqualTo("list", list).orderByDescending("showOrder");
         String top = order.find().get(0).getObjectId();
@@ -232,14 +242,12 @@ public class MeJobsTest {
         AVObject list = list("李白的诗单");
         AVObject gone = save("ListWork", "list", list, "showOrder", 31);
         Map<Integer, AVObject> works = new HashMap<>();
-        for (int i = 30; i >= 0; i--) works.put(i, work("诗" + i));
-        for (int i = 30; i >= 0; i--) save("ListWork", "list", list, "work", works.get(i), "showOrder", i);
-        Activity coll = tap(me(), R.id.my_collection_btn);
-        rowOf(coll, "李白的诗单").performClick();
-        PoetryListActivity pl = (PoetryListActivity) follow(coll);
-        Field f = PoetryListActivity.class.getDeclaredField("callback");
-        f.setAccessible(true);
-        ItemTouchHelper.Callback rows = (ItemTouchHelper.Callback) f.get(pl);
+        for (int i = 30; i >= 0; i--) {
+            works.put(i, work("诗" + i));
+            save("ListWork", "list", list, "work", works.get(i), "showOrder", i);
+        }
+        PoetryListActivity pl = openList("李白的诗单");
+        ItemTouchHelper.Callback rows = rowMoves(pl);
         RecyclerView rv = pl.findViewById(R.id.pl_recyl);
         click(pl, R.id.img_more);
         menu(2);
